@@ -37,7 +37,7 @@ public class AutoplayReceiver extends BroadcastReceiver {
             if (url == null)
                 return;
 
-            if (GlobalAppNew.isNetworkAvailable(context)) {
+            if (GlobalAppNew.isNetworkConnected(context)) {
                 Intent intent1 = new Intent(context, ChannelsListActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.putExtra("fromautoplay", true);
@@ -84,7 +84,7 @@ public class AutoplayReceiver extends BroadcastReceiver {
             if (url == null)
                 return;
 
-            if (GlobalAppNew.isNetworkAvailable(context)) {
+            if (GlobalAppNew.isNetworkConnected(context)) {
                 Intent intent1 = new Intent(context, ChannelsListActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.putExtra("fromautoplay", true);

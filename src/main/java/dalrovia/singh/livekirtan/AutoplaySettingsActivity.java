@@ -79,12 +79,12 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
     {
         @Override
         public int getCount() {
-            return GlobalApp.channels.size();
+            return GlobalApp.channelList.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return GlobalApp.channels.get(i);
+            return GlobalApp.channelList.get(i);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
             TextView title = myView.findViewById(R.id.tvChannelName);
             TextView no=myView.findViewById(R.id.tvChannelNo);
 
-            title.setText(GlobalApp.channels.get(i).name);
+            title.setText(GlobalApp.channelList.get(i).name);
             // Channel numbers are the 1-based list position.
             no.setText("Channel No. "+(i+1));
 
@@ -120,10 +120,10 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         boolean switchIsOn=sh_Pref.getBoolean("sw",false);
         boolean play=sh_Pref.getBoolean("play",true);
         boolean recordAndPlay = sh_Pref.getBoolean("play_and_record",false);
-        // GlobalApp.channels must hold at least one entry here, because both defaults read element
+        // GlobalApp.channelList must hold at least one entry here, because both defaults read element
         // 0 even when the key is stored.
-        String url = sh_Pref.getString("url",GlobalApp.channels.get(0).url);
-        String title = sh_Pref.getString("channel",GlobalApp.channels.get(0).name);
+        String url = sh_Pref.getString("url",GlobalApp.channelList.get(0).url);
+        String title = sh_Pref.getString("channel",GlobalApp.channelList.get(0).name);
 
         // selectedChannelView is first assigned here, so this method must run before any listener
         // or setAutoplay uses it.
@@ -144,7 +144,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
 
         amPmView.setText(amPm);
 
-        if(!GlobalApp.channels.isEmpty())
+        if(!GlobalApp.channelList.isEmpty())
         {
             selectedChannelView.setText(title);
             urlView.setText(url);
@@ -221,8 +221,8 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedChannelView.setText(GlobalApp.channels.get(i).name);
-                urlView.setText(GlobalApp.channels.get(i).url);
+                selectedChannelView.setText(GlobalApp.channelList.get(i).name);
+                urlView.setText(GlobalApp.channelList.get(i).url);
 
                 if(alarmSwitch.isChecked())
                     setAutoplay();

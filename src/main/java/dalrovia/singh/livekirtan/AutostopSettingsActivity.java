@@ -65,7 +65,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        GlobalAppNew.a(this,"Autostop Settings", false,false);
+        GlobalAppNew.setupActionBar(this,"Autostop Settings", false,false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvAMPM = findViewById(R.id.tvAMPM);

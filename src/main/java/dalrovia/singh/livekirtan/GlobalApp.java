@@ -10,8 +10,8 @@ public class GlobalApp {
     static String configEntry0, configEntry1, configEntry2, configEntry3, configEntry9, configEntry10, configEntry11, configEntry12, configEntry13
             , configEntry14, configEntry15, configEntry8, englishDutiesUrl, punjabiDutiesUrl;
     static String apiKey = "YOUR_API_KEY";
-    static ArrayList stationList = new ArrayList();
-    static ArrayList channelList = new ArrayList();
+    static ArrayList<ChannelClass> stationList = new ArrayList<>();
+    static ArrayList<ChannelClass> channelList = new ArrayList<>();
     static ArrayList urlList = new ArrayList();
     static HashSet selectedIds = new HashSet();
     static String apiKeyAlt = "YOUR_ALT_API_KEY", configEntry7 = "UExDx6f4XfRCO95kHMPTcfvmAk3SRjXdC";

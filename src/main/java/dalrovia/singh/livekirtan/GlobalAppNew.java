@@ -22,6 +22,11 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Objects;
 
 public class GlobalAppNew {
@@ -182,5 +187,24 @@ public class GlobalAppNew {
 
     public static void loadImage(ImageView imgView, String url){
         Picasso.get().load(url).into(imgView);
+    }
+
+    /**
+     * Body of a GET on url, lines joined without their breaks, or null unless the server answers
+     * 200. Used by the list fetchers, which run off the main thread.
+     */
+    static String fetchText(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        }
+        return builder.toString();
     }
 }

@@ -129,11 +129,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
         // Only a "Daily Updates" row at position 0 or a "Nitnem Sahib" row at position 1 gets the
         // fixed logo and hides the favorite and station number views. The same categories at other
         // positions take the normal branch.
-        if (filteredChannels.get(position).category.equals("Daily Updates") && position == 0) {
+        if (filteredChannels.get(position).type.equals("Daily Updates") && position == 0) {
             holder.icon.setImageResource(R.drawable.logomainlist_du);
             holder.favoriteLayout.setVisibility(View.GONE);
             holder.stationNoView.setVisibility(View.GONE);
-        } else if (filteredChannels.get(position).category.equals("Nitnem Sahib") && position == 1) {
+        } else if (filteredChannels.get(position).type.equals("Nitnem Sahib") && position == 1) {
             holder.icon.setImageResource(R.drawable.logomainlist_nitnem);
             holder.favoriteLayout.setVisibility(View.GONE);
             holder.stationNoView.setVisibility(View.GONE);
@@ -144,17 +144,17 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
             holder.stationNoView.setVisibility(View.VISIBLE);
             // The image path is appended to the base address unchanged. If the load fails, the
             // placeholder icon is shown.
-            Picasso.get().load("http://station-images.example" + filteredChannels.get(position).imagePath).error(R.drawable.channel_icon_dummy).into(holder.icon);
+            Picasso.get().load("http://station-images.example" + filteredChannels.get(position).logo).error(R.drawable.channel_icon_dummy).into(holder.icon);
         }
         if (labelLanguage == 0) {
             holder.nameView.setText(filteredChannels.get(position).name);
-            holder.descriptionView.setText(filteredChannels.get(position).description);
+            holder.descriptionView.setText(filteredChannels.get(position).address);
             // The shown number is offset by 999, e.g. number 1005 is shown as 1005 - 999 = 6.
-            holder.stationNoView.setText("Station No. " + (filteredChannels.get(position).number - 999) + "  (" + filteredChannels.get(position).category + ")");
+            holder.stationNoView.setText("Station No. " + (filteredChannels.get(position).number - 999) + "  (" + filteredChannels.get(position).type + ")");
         } else {
-            holder.nameView.setText(filteredChannels.get(position).namePunjabi);
-            holder.descriptionView.setText(filteredChannels.get(position).descriptionPunjabi);
-            holder.stationNoView.setText("\u0a38\u0a1f\u0a47\u0a38\u0a3c\u0a28 \u0a28\u0a70\u0a2c\u0a30 - " + (filteredChannels.get(position).number - 999) + "  (" + filteredChannels.get(position).categoryPunjabi + ")");
+            holder.nameView.setText(filteredChannels.get(position).namePun);
+            holder.descriptionView.setText(filteredChannels.get(position).addressPun);
+            holder.stationNoView.setText("\u0a38\u0a1f\u0a47\u0a38\u0a3c\u0a28 \u0a28\u0a70\u0a2c\u0a30 - " + (filteredChannels.get(position).number - 999) + "  (" + filteredChannels.get(position).typePun + ")");
         }
         holder.bind(filteredChannels.get(position), listener);
         holder.bindImageClick(filteredChannels.get(position), favoriteClickListener);
@@ -171,7 +171,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
         }
 
         // The star is not touched for the two special categories.
-        if (!filteredChannels.get(position).category.equals("Daily Updates") && !filteredChannels.get(position).category.equals("Nitnem Sahib")) {
+        if (!filteredChannels.get(position).type.equals("Daily Updates") && !filteredChannels.get(position).type.equals("Nitnem Sahib")) {
             if (channelInList) {
                 holder.favoriteButton.setImageResource(R.drawable.ic_star_filled);
             } else {
@@ -181,7 +181,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
 
         // Only "Live" stations get the colored location icon. The click listener is bound either
         // way.
-        if (filteredChannels.get(position).category.equals("Live")) {
+        if (filteredChannels.get(position).type.equals("Live")) {
             holder.locationButton.setImageResource(R.drawable.ic_location);
         } else {
             holder.locationButton.setImageResource(R.drawable.ic_location_grey);
@@ -206,8 +206,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
                 } else {
                     List<ChannelClass> filteredList = new ArrayList<>();
                     for (ChannelClass row : allChannels) {
-                        if (row.name.toLowerCase().contains(charString.toLowerCase()) || row.description.toLowerCase().contains(charString.toLowerCase())
-                                || row.namePunjabi.toLowerCase().contains(charString.toLowerCase()) || row.descriptionPunjabi.toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.name.toLowerCase().contains(charString.toLowerCase()) || row.address.toLowerCase().contains(charString.toLowerCase())
+                                || row.namePun.toLowerCase().contains(charString.toLowerCase()) || row.addressPun.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }

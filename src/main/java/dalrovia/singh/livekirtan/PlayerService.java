@@ -125,7 +125,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         // Live streams load a remote icon from config values, while "Recording - " titles use a
         // bundled drawable.
         if(isLive) {
-            Picasso.get().load(GlobalApp.configEntry0 + GlobalApp.channelIcon).into(target);
+            Picasso.get().load(GlobalApp.configEntry0 + GlobalApp.pendingText).into(target);
         }
         else if(title != null && title.startsWith("Recording - ")){
             Picasso.get().load(R.drawable.sgpc).into(target);
@@ -159,7 +159,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                         GlobalApp.globalPlayingTitle = title;
                         GlobalApp.globalPlayingDescription = description;
                         GlobalApp.globalPlayingFrom = from;
-                        GlobalApp.globalPlayingLogo = GlobalApp.channelIcon;
+                        GlobalApp.globalPlayingLogo = GlobalApp.pendingText;
                         GlobalApp.globalPlayingUrl = streamUrl;
                         GlobalApp.globalIsLive = isLive;
 

@@ -1,0 +1,84 @@
+package dalrovia.singh.livekirtan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import livekirtan.stubs.ContentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsListTest {
+    ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ChannelClass channel : GlobalApp.channelList) {
+            names.add(channel.name);
+        }
+        return names;
+    }
+
+    ChannelsListActivity launch() throws Exception {
+        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
+        return AppHost.follow(first, ChannelsListActivity.class);
+    }
+
+    @Test
+    public void listsServerChannelsAfterTheFixedRowsAndReusesTheTableWithinADay() throws Exception {
+        ChannelsListActivity activity = launch();
+        AppHost.waitFor(() -> GlobalApp.channelList.size() > 2);
+        assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
+                "Gurbani Radio 24/7", "Live Online Kirtan", "Kirtan Duties English", "Kirtan Duties Punjabi"), names());
+        RecyclerView list = activity.findViewById(R.id.rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        TextView third = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvChannelName);
+        assertEquals("Sri Harmandir Sahib", third.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvErrorMsg).getVisibility());
+        assertEquals(1, server.requests.stream().filter(r -> r.equals("/channels")).count());
+
+        // Started again within 24 hours: the rows come back from the stations table, which
+        // leaves out the two Kirtan Duties rows and keeps their URLs.
+        launch();
+        AppHost.waitFor(() -> !GlobalApp.channelList.isEmpty());
+        assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
+                "Gurbani Radio 24/7", "Live Online Kirtan"), names());
+        assertTrue(GlobalApp.englishDutiesUrl.endsWith("/documents/kirtan_duties_english.pdf"));
+        assertEquals(1, server.requests.stream().filter(r -> r.equals("/channels")).count());
+    }
+
+    @Test
+    public void offlineShowsTheErrorTextAndToast() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ChannelsListActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvErrorMsg).getVisibility());
+        assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertTrue(GlobalApp.channelList.isEmpty());
+        assertTrue(server.requests.isEmpty());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served in a usable version): no ad ever loads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
