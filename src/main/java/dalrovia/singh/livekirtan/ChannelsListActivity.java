@@ -1104,6 +1104,10 @@ public class ChannelsListActivity extends AppCompatActivity {
                 shareApp();
             } else if (menuItem.getItemId() == R.id.email_us) {
                 emailUs();
+            } else if (menuItem.getItemId() == R.id.navigation_autoplay) {
+                startActivity(new Intent(getBaseContext(), AutoplaySettingsActivity.class));
+            } else if (menuItem.getItemId() == R.id.navigation_autostop) {
+                startActivity(new Intent(getBaseContext(), AutostopSettingsActivity.class));
             } else if (menuItem.getItemId() == R.id.navigation_recordings) {
                 // Keeps a later permission result showing the open-recordings hint rather than the
                 // recording one.

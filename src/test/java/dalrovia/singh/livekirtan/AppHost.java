@@ -43,11 +43,27 @@ final class AppHost {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; channels: " + ChannelsListTest.names());
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the channel list is loaded, the two fixed rows included. */
+    static void waitForChannels() throws InterruptedException {
+        waitFor(() -> GlobalApp.channelList.size() > 2 && GlobalApp.channelList.get(0).id == -100);
+        waitFor(() -> true);
+    }
+
+    /** Presses a dialog button; AlertDialog hands the click on through the main looper. */
+    static void press(androidx.appcompat.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String title(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     /** Starts the activity that activity asked for last, as the host would. */

@@ -49,7 +49,7 @@ public class ChannelsListTest {
     @Test
     public void listsServerChannelsAfterTheFixedRowsAndReusesTheTableWithinADay() throws Exception {
         ChannelsListActivity activity = launch();
-        AppHost.waitFor(() -> GlobalApp.channelList.size() > 2);
+        AppHost.waitForChannels();
         assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
                 "Gurbani Radio 24/7", "Live Online Kirtan", "Kirtan Duties English", "Kirtan Duties Punjabi"), names());
         RecyclerView list = activity.findViewById(R.id.rv);

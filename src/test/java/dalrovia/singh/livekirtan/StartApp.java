@@ -26,8 +26,7 @@ public class StartApp {
         AppHost.start();
         FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
         ChannelsListActivity main = AppHost.follow(first, ChannelsListActivity.class);
-        AppHost.waitFor(() -> GlobalApp.channelList.size() > 2);
-        AppHost.waitFor(() -> true);
+        AppHost.waitForChannels();
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
