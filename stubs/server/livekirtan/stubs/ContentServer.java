@@ -45,6 +45,11 @@ public class ContentServer {
         server.start();
     }
 
+    /** The address the stand-in serves at, e.g. http://127.0.0.1:8731. */
+    public String base() {
+        return base;
+    }
+
     public void stop() {
         server.stop(0);
     }

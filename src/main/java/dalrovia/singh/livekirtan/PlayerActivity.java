@@ -1070,7 +1070,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(PlayerActivity.this, AutostopReceiver.class);
-            intent.setAction("org.example.livekirtan.INTENT_AUTO_STOP");
+            intent.setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(PlayerActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The dialog bar moves in 10-minute steps. For example, progress 3 gives 3 × 10 × 60 ×
             // 1000 = 1,800,000 ms. Progress 0 schedules the stop for now.
@@ -1084,7 +1084,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         btCancel.setOnClickListener(view -> {
 
             Intent intent = new Intent(PlayerActivity.this, AutostopReceiver.class);
-            intent.setAction("org.example.livekirtan.INTENT_AUTO_STOP");
+            intent.setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
             // The PendingIntent is built with the same receiver, action and request code 0 as the
             // scheduled one. It therefore matches that alarm, and cancel removes it.
             PendingIntent sender = PendingIntent.getBroadcast(PlayerActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);

@@ -5,9 +5,11 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -46,6 +48,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     int startMode;
 
     MetadataManager mm;
+    final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
     NotificationCompat.Builder notificationBuilder;
     /**
      * Set true only on AUDIOFOCUS_LOSS_TRANSIENT. While true, "restart" and "playpause" do nothing
@@ -231,7 +234,14 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         super.onCreate();
         // reqAudioFocus and releasePlayer both need am, so it must be set before any command runs.
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // Connectivity broadcasts reach only receivers registered at run time.
+        registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
     }
 
 

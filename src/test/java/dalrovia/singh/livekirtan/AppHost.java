@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -11,7 +12,12 @@ import com.squareup.picasso.PicassoProvider;
 import livekirtan.stubs.ContentServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.net.URI;
 import java.nio.file.Paths;
@@ -20,6 +26,7 @@ import java.util.function.BooleanSupplier;
 /** The host's part for the tests: content stand-in, providers, the main looper and app state. */
 final class AppHost {
     static ContentServer server;
+    static ServiceController<PlayerService> player;
 
     private AppHost() {
     }
@@ -31,6 +38,15 @@ final class AppHost {
             server = new ContentServer(port, Paths.get("stubs/server/data"));
         }
         server.requests.clear();
+        player = null;
+        PlayerService.mPlayer = null;
+        GlobalAppNew.pendingFlag = false;
+        // The device's MP3 decoder: hands the frames on as they are (Robolectric has no codecs).
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 1)).build())
+                .build());
+        ShadowMediaCodec.addDecoder("stand-in.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Robolectric.setupContentProvider(PicassoProvider.class, "dalrovia.singh.livekirtan.com.squareup.picasso");
         GlobalApp.channelList.clear();
         GlobalApp.stationList.clear();
@@ -43,11 +59,42 @@ final class AppHost {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; channels: " + ChannelsListTest.names());
+                throw new AssertionError("timed out; channels: " + ChannelsListTest.names() + "; requests: " + server.requests + "; player: " + PlayerService.mPlayer + (PlayerService.mPlayer == null ? "" : " state " + PlayerService.mPlayer.getPlaybackState() + " error " + PlayerService.mPlayer.getPlayerError()));
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            runServices();
             Thread.sleep(10);
         }
+    }
+
+    /** Hands the app's startService calls on to PlayerService, as the system would. */
+    static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
+                continue;
+            }
+            if (player == null) {
+                player = Robolectric.buildService(PlayerService.class, intent).create();
+            }
+            player.withIntent(intent).startCommand(0, 0);
+            if (shadowOf(player.get()).isStoppedBySelf()) {
+                player.destroy();
+                player = null;
+        PlayerService.mPlayer = null;
+        GlobalAppNew.pendingFlag = false;
+            }
+        }
+    }
+
+    /** Stops what a test left playing, through the service's own "stop" command. */
+    static void stopPlayer() {
+        if (PlayerService.mPlayer != null) {
+            RuntimeEnvironment.getApplication().startService(
+                    new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("stop"));
+            runServices();
+        }
+        GlobalAppNew.pendingFlag = false;
     }
 
     /** Waits until the channel list is loaded, the two fixed rows included. */
