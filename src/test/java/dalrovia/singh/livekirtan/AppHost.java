@@ -104,8 +104,12 @@ final class AppHost {
     }
 
     /** Presses a dialog button; AlertDialog hands the click on through the main looper. */
-    static void press(androidx.appcompat.app.AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    static void press(android.app.Dialog dialog, int button) {
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
