@@ -171,7 +171,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
             calendar.add(Calendar.HOUR, 24);
         }
 
-        Intent intent = new Intent(this, AutostopReceiver.class);
+        Intent intent = new Intent(this, AutostopReceiver.class).setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
         // create a pending intent using the above intent and pass it to the alarmmanager
         PendingIntent pIntent=null;
         // Request code 0 with the same AutostopReceiver intent is what stopAutoplay rebuilds in
@@ -197,9 +197,9 @@ public class AutostopSettingsActivity extends AppCompatActivity {
      * the switch listener stores sw=false.
      */
     public void stopAutoplay() {
-        Intent intent = new Intent(this, AutostopReceiver.class);
+        Intent intent = new Intent(this, AutostopReceiver.class).setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
         // create a pending intent using the above intent and cancel it in the alarmmanager
-        PendingIntent transaction = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent transaction = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarms.cancel(transaction);
         Toast.makeText(this, "Autostop Timer Cancelled", Toast.LENGTH_SHORT).show();

@@ -50,6 +50,8 @@ public class RecJob implements Runnable{
 
 
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "Live Kirtan" + File.separator + title + " " + finalTime + ".mp3");
+            // The folder may not exist yet, e.g. when an autoplay alarm starts the recording.
+            file.getParentFile().mkdirs();
             fos = new FileOutputStream(file);
             is = new URL(streamUrl).openStream();
             byte[] bytes = new byte[10000];

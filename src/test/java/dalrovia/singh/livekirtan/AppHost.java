@@ -3,13 +3,16 @@ package dalrovia.singh.livekirtan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.PicassoProvider;
 
 import livekirtan.stubs.ContentServer;
+import livekirtan.stubs.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +32,7 @@ import java.util.function.BooleanSupplier;
 final class AppHost {
     static ContentServer server;
     static ServiceController<PlayerService> player;
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
     }
@@ -39,6 +45,7 @@ final class AppHost {
         }
         server.requests.clear();
         player = null;
+        services.clear();
         PlayerService.mPlayer = null;
         GlobalAppNew.pendingFlag = false;
         // The device's MP3 decoder: hands the frames on as they are (Robolectric has no codecs).
@@ -48,6 +55,7 @@ final class AppHost {
                 .build());
         ShadowMediaCodec.addDecoder("stand-in.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Robolectric.setupContentProvider(PicassoProvider.class, "dalrovia.singh.livekirtan.com.squareup.picasso");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         GlobalApp.channelList.clear();
         GlobalApp.stationList.clear();
         GlobalApp.globalIsPlaying = false;
@@ -67,24 +75,27 @@ final class AppHost {
         }
     }
 
-    /** Hands the app's startService calls on to PlayerService, as the system would. */
+    /** Hands the app's startService calls on to its services, as the system would. */
     static void runServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
-                continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                Class<? extends Service> type = name.equals(PlayerService.class.getName())
+                        ? PlayerService.class : AutoPlayRecordService.class;
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(name, controller);
             }
-            if (player == null) {
-                player = Robolectric.buildService(PlayerService.class, intent).create();
-            }
-            player.withIntent(intent).startCommand(0, 0);
-            if (shadowOf(player.get()).isStoppedBySelf()) {
-                player.destroy();
-                player = null;
-        PlayerService.mPlayer = null;
-        GlobalAppNew.pendingFlag = false;
+            controller.withIntent(intent).startCommand(0, 0);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                controller.destroy();
+                services.remove(name);
             }
         }
+        @SuppressWarnings("unchecked")
+        ServiceController<PlayerService> playerService = (ServiceController<PlayerService>) services.get(PlayerService.class.getName());
+        player = playerService;
     }
 
     /** Stops what a test left playing, through the service's own "stop" command. */
