@@ -1,5 +1,8 @@
 package dalrovia.singh.livekirtan;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One Daily Updates entry. The list gives id, title and category; a single fetch fills the rest.
  * Extra images and their captions are ';'-separated.
@@ -51,7 +54,7 @@ public class DailyUpdate {
     }
 
     /** Fills this entry from one update's JSON object; optional fields may be missing. */
-    void fill(org.json.JSONObject object) throws org.json.JSONException {
+    void fill(JSONObject object) throws JSONException {
         id = object.getInt("id");
         title = object.getString("title");
         category = object.getString("category");
