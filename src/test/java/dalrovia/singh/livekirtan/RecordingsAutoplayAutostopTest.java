@@ -169,9 +169,11 @@ public class RecordingsAutoplayAutostopTest {
         mainScreen();
         AutoplaySettingsActivity settings = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup().get();
         Switch alarmSwitch = settings.findViewById(R.id.sw);
+        settings.findViewById(R.id.cb1).performClick();
         alarmSwitch.setChecked(true);
         AppHost.runServices();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         alarm.operation.send();
@@ -180,10 +182,13 @@ public class RecordingsAutoplayAutostopTest {
         Notification missed = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Missed Scheduled Autoplay", missed.extras.getString(Notification.EXTRA_TITLE));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // A daily alarm stays switched on for the next day.
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("autoplay", 0).getBoolean("sw", false));
 
-        alarmSwitch.setChecked(true);
         alarmSwitch.setChecked(false);
+        AppHost.runServices();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertFalse(AppHost.services.containsKey(AutoPlayRecordService.class.getName()));
     }
 
     @Test
