@@ -31,7 +31,6 @@ import java.util.function.BooleanSupplier;
 /** The host's part for the tests: content stand-in, providers, the main looper and app state. */
 final class AppHost {
     static ContentServer server;
-    static ServiceController<PlayerService> player;
     static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private AppHost() {
@@ -44,7 +43,6 @@ final class AppHost {
             server = new ContentServer(port, Paths.get("stubs/server/data"));
         }
         server.requests.clear();
-        player = null;
         services.clear();
         PlayerService.mPlayer = null;
         GlobalAppNew.pendingFlag = false;
@@ -93,9 +91,6 @@ final class AppHost {
                 services.remove(name);
             }
         }
-        @SuppressWarnings("unchecked")
-        ServiceController<PlayerService> playerService = (ServiceController<PlayerService>) services.get(PlayerService.class.getName());
-        player = playerService;
     }
 
     /** Stops what a test left playing, through the service's own "stop" command. */
@@ -130,11 +125,26 @@ final class AppHost {
 
     /** Starts the activity that activity asked for last, as the host would. */
     static <T extends Activity> T follow(Activity activity, Class<T> type) {
+        return followController(activity, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> followController(Activity activity, Class<T> type) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, next);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Launches the app from FirstScreen, as the launcher does, and follows it to the main screen. */
+    static ActivityController<ChannelsListActivity> launch() {
+        return followController(Robolectric.buildActivity(FirstScreen.class).setup().get(), ChannelsListActivity.class);
+    }
+
+    /** Launches the app and waits for the channel list. */
+    static ActivityController<ChannelsListActivity> launchAndLoad() throws InterruptedException {
+        ActivityController<ChannelsListActivity> main = launch();
+        waitForChannels();
+        return main;
     }
 }

@@ -17,7 +17,6 @@ import livekirtan.stubs.ContentServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,14 +40,9 @@ public class ChannelsListTest {
         return names;
     }
 
-    ChannelsListActivity launch() throws Exception {
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        return AppHost.follow(first, ChannelsListActivity.class);
-    }
-
     @Test
     public void listsServerChannelsAfterTheFixedRowsAndReusesTheTableWithinADay() throws Exception {
-        ChannelsListActivity activity = launch();
+        ChannelsListActivity activity = AppHost.launch().get();
         AppHost.waitForChannels();
         assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
                 "Gurbani Radio 24/7", "Live Online Kirtan", "Kirtan Duties English", "Kirtan Duties Punjabi"), names());
@@ -62,7 +56,7 @@ public class ChannelsListTest {
 
         // Started again within 24 hours: the rows come back from the stations table, which
         // leaves out the two Kirtan Duties rows and keeps their URLs.
-        launch();
+        AppHost.launch();
         AppHost.waitFor(() -> !GlobalApp.channelList.isEmpty());
         assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
                 "Gurbani Radio 24/7", "Live Online Kirtan"), names());
@@ -75,7 +69,7 @@ public class ChannelsListTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ChannelsListActivity activity = launch();
+        ChannelsListActivity activity = AppHost.launch().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvErrorMsg).getVisibility());
         assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalApp.channelList.isEmpty());

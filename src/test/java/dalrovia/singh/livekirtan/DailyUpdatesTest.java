@@ -181,9 +181,7 @@ public class DailyUpdatesTest {
 
     @Test
     public void mainScreenRowOpensTheDailyUpdatesList() throws Exception {
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        ChannelsListActivity main = AppHost.follow(first, ChannelsListActivity.class);
-        AppHost.waitForChannels();
+        ChannelsListActivity main = AppHost.launchAndLoad().get();
         MainScreenTest.rowView(main, 0, R.id.ll1).performClick();
         assertEquals(DailyUpdatesNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

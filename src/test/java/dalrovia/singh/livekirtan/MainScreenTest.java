@@ -52,15 +52,6 @@ public class MainScreenTest {
         preferences = SharedPreferencesMangerUtility.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Launches the app from FirstScreen and waits for the channel list. */
-    ActivityController<ChannelsListActivity> start() throws Exception {
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        ActivityController<ChannelsListActivity> controller =
-                Robolectric.buildActivity(ChannelsListActivity.class, shadowOf(first).getNextStartedActivity()).setup();
-        AppHost.waitForChannels();
-        return controller;
-    }
-
     static RecyclerView.Adapter<?> rows(ChannelsListActivity activity) {
         return ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter();
     }
@@ -86,7 +77,7 @@ public class MainScreenTest {
 
     @Test
     public void searchFiltersByEnglishOrPunjabiNameAndEmptyQueryRestoresAll() throws Exception {
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         Toolbar toolbar = activity.findViewById(R.id.app_bar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search_channel).getActionView();
 
@@ -102,19 +93,19 @@ public class MainScreenTest {
 
     @Test
     public void languageToggleShowsPunjabiLabelsAndIsKeptForTheNextStart() throws Exception {
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         shadowOf(activity).clickMenuItem(R.id.change_language);
         assertEquals("ਸ੍ਰੀ ਹਰਿਮੰਦਰ ਸਾਹਿਬ", ((TextView) rowView(activity, 2, R.id.tvChannelName)).getText().toString());
         assertEquals(1, preferences.getInt("language", 0));
 
-        ChannelsListActivity again = start().get();
+        ChannelsListActivity again = AppHost.launchAndLoad().get();
         assertEquals("ਸ੍ਰੀ ਹਰਿਮੰਦਰ ਸਾਹਿਬ", ((TextView) rowView(again, 2, R.id.tvChannelName)).getText().toString());
         assertEquals("ਗੁਰਬਾਣੀ ਕੀਰਤਨ", ((TextView) again.getSupportActionBar().getCustomView().findViewById(R.id.tv1)).getText().toString());
     }
 
     @Test
     public void favouritesAreStarredSavedListedAndPlayed() throws Exception {
-        ActivityController<ChannelsListActivity> controller = start();
+        ActivityController<ChannelsListActivity> controller = AppHost.launchAndLoad();
         ChannelsListActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.favChannels);
         assertEquals("Favourite list is empty !", ShadowToast.getTextOfLatestToast());
@@ -130,7 +121,7 @@ public class MainScreenTest {
         GlobalApp.channelList.clear();
         GlobalApp.stationList.clear();
         preferences.removeKey("a");
-        ChannelsListActivity again = start().get();
+        ChannelsListActivity again = AppHost.launchAndLoad().get();
         assertEquals(1, GlobalApp.stationList.size());
         assertEquals(R.drawable.ic_star_filled,
                 shadowOf(((android.widget.ImageView) rowView(again, 3, R.id.ibt_fav)).getDrawable()).getCreatedFromResId());
@@ -148,7 +139,7 @@ public class MainScreenTest {
 
     @Test
     public void locationOpensMapsForLiveChannelsOnly() throws Exception {
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -167,7 +158,7 @@ public class MainScreenTest {
 
     @Test
     public void menuRefreshIsCappedAtFiveADay() throws Exception {
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         Calendar calendar = Calendar.getInstance();
         String today = calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
         preferences.setString("date", today);
@@ -187,7 +178,7 @@ public class MainScreenTest {
     public void storedServerMessageShowsOnceAndRefreshListFetchesAgain() throws Exception {
         preferences.setString("title", "REFRESH_LIST");
         preferences.setString("description", "New channels added.");
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         AlertDialog dialog = latestAlert();
         assertEquals("New channels added. Press OK to update now.", message(dialog));
         long before = channelFetches();
@@ -197,13 +188,13 @@ public class MainScreenTest {
 
         preferences.setString("title", "NEW_MESSAGE");
         preferences.setString("description", "Gurpurab greetings.");
-        start();
+        AppHost.launchAndLoad();
         assertEquals("Gurpurab greetings.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
     public void drawerItemsOpenTheirScreensAndSwitchesPersist() throws Exception {
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         Object[][] routes = {
                 {R.id.navigation_daily_routine, DailyRoutineGoldenTemple.class},
@@ -254,7 +245,7 @@ public class MainScreenTest {
 
     @Test
     public void deepLinkOpensThePlayerOnTheNamedChannel() throws Exception {
-        start();
+        AppHost.launchAndLoad();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://livekirtan.example.com/channels/play?ch=Gurbani%20Radio%2024%2F7"));
         assertEquals(ChannelsListActivity.class.getName(),
@@ -268,9 +259,9 @@ public class MainScreenTest {
     @Test
     public void ratingPromptsAfterFiveLaunchesAndStarMenuOpensTheStore() throws Exception {
         preferences.setInt("launch_count", 3);
-        ChannelsListActivity activity = start().get();
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
         assertEquals(4, preferences.getInt("launch_count", 0));
-        ChannelsListActivity fifth = start().get();
+        ChannelsListActivity fifth = AppHost.launchAndLoad().get();
         AlertDialog rate = latestAlert();
         assertEquals("Rate Live Kirtan", AppHost.title(rate));
         AppHost.press(rate, AlertDialog.BUTTON_POSITIVE);

@@ -94,12 +94,9 @@ public class NitnemHistoryDutiesTest {
     @Test
     public void kirtanDutiesButtonsOpenTheMatchingDocument() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        AppHost.follow(first, ChannelsListActivity.class);
-        AppHost.waitForChannels();
+        AppHost.launchAndLoad();
         // The document rows are read from the stations table, on a start within a day.
-        ChannelsListActivity main = AppHost.follow(Robolectric.buildActivity(FirstScreen.class).setup().get(), ChannelsListActivity.class);
-        AppHost.waitForChannels();
+        ChannelsListActivity main = AppHost.launchAndLoad().get();
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.navigation_kirtan_duties, 0);

@@ -78,11 +78,8 @@ public class PlayerTest {
 
     @Test
     public void tappedChannelPlaysWithItsStreamTitleNotificationAndMiniPanel() throws Exception {
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        ActivityController<ChannelsListActivity> mainController = Robolectric.buildActivity(ChannelsListActivity.class,
-                shadowOf(first).getNextStartedActivity()).setup();
+        ActivityController<ChannelsListActivity> mainController = AppHost.launchAndLoad();
         ChannelsListActivity main = mainController.get();
-        AppHost.waitForChannels();
         MainScreenTest.rowView(main, 2, R.id.ll1).performClick();
         PlayerActivity player = AppHost.follow(main, PlayerActivity.class);
         AppHost.waitFor(() -> GlobalApp.globalIsPlaying);
@@ -90,7 +87,7 @@ public class PlayerTest {
 
         TextView meta = player.findViewById(R.id.tv2);
         AppHost.waitFor(() -> meta.getText().toString().startsWith("Asa Di Vaar"));
-        Notification notification = shadowOf(AppHost.player.get()).getLastForegroundNotification();
+        Notification notification = shadowOf(AppHost.services.get(PlayerService.class.getName()).get()).getLastForegroundNotification();
         List<String> actions = new ArrayList<>();
         for (Notification.Action action : notification.actions) {
             actions.add(action.title.toString());

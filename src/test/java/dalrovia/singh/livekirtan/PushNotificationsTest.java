@@ -94,7 +94,7 @@ public class PushNotificationsTest {
         assertNull(latest());
         assertEquals("NEW_VERSION", preferences.getString("title", null));
 
-        ChannelsListActivity main = AppHost.follow(Robolectric.buildActivity(FirstScreen.class).setup().get(), ChannelsListActivity.class);
+        ChannelsListActivity main = AppHost.launch().get();
         assertEquals("Version 2 is out. Press YES to update now.",
                 MainScreenTest.message(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
         assertNull(preferences.getString("title", null));

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ContextMenu;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -61,12 +60,6 @@ public class RecordingsAutoplayAutostopTest {
         AppHost.stopPlayer();
     }
 
-    ChannelsListActivity mainScreen() throws Exception {
-        ChannelsListActivity main = AppHost.follow(Robolectric.buildActivity(FirstScreen.class).setup().get(), ChannelsListActivity.class);
-        AppHost.waitForChannels();
-        return main;
-    }
-
     /** A long-press menu choice on a row, as the framework hands it to the activity. */
     static RoboMenuItem rowChoice(String title, int position) {
         RoboMenuItem item = new RoboMenuItem() {
@@ -93,7 +86,7 @@ public class RecordingsAutoplayAutostopTest {
         recording("Bangla Sahib 2_Dec_2026_xyz.mp3", 1_100_000_000_000L);
         recording("old/Elsewhere.mp3", 1_200_000_000_000L);
 
-        ChannelsListActivity main = mainScreen();
+        ChannelsListActivity main = AppHost.launchAndLoad().get();
         ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.navigation_recordings, 0);
         RecordingsListActivity activity = AppHost.follow(main, RecordingsListActivity.class);
@@ -132,7 +125,7 @@ public class RecordingsAutoplayAutostopTest {
     @Test
     public void autoplayAlarmOpensTheChannelThatPlaysAndRecords() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mainScreen();
+        AppHost.launchAndLoad().get();
         ActivityController<AutoplaySettingsActivity> controller = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup();
         AutoplaySettingsActivity settings = controller.get();
         ListView channels = settings.findViewById(R.id.lv1);
@@ -166,7 +159,7 @@ public class RecordingsAutoplayAutostopTest {
 
     @Test
     public void autoplayWhileOfflineIsMissedAndSwitchOffCancels() throws Exception {
-        mainScreen();
+        AppHost.launchAndLoad().get();
         AutoplaySettingsActivity settings = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup().get();
         Switch alarmSwitch = settings.findViewById(R.id.sw);
         settings.findViewById(R.id.cb1).performClick();

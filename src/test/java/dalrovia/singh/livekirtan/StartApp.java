@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,9 +23,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.start();
-        FirstScreen first = Robolectric.buildActivity(FirstScreen.class).setup().get();
-        ChannelsListActivity main = AppHost.follow(first, ChannelsListActivity.class);
-        AppHost.waitForChannels();
+        ChannelsListActivity main = AppHost.launchAndLoad().get();
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
