@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -58,6 +59,18 @@ final class AppHost {
         GlobalApp.stationList.clear();
         GlobalApp.globalIsPlaying = false;
         return server;
+    }
+
+    /** Grants permissions as the user would, each only if the app's manifest asks for it. */
+    static void grant(String... permissions) throws Exception {
+        java.util.List<String> requested = java.util.Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : permissions) {
+            if (!requested.contains(permission)) {
+                throw new AssertionError(permission + " is not declared; requested: " + requested);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** Runs the main looper until condition holds, while worker threads do their part. */

@@ -139,7 +139,7 @@ public class DailyUpdatesTest {
 
     @Test
     public void wallpaperUpdateSetsTheWallpaperAndSharesTheImage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        AppHost.grant(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReadDailyUpdatesActivity reader = read(102, "Gurbani Wallpaper").get();
         android.widget.ImageView image = reader.findViewById(R.id.iv);

@@ -47,7 +47,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_MEDIA_AUDIO);
         preferences = SharedPreferencesMangerUtility.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -244,14 +244,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void deepLinkOpensThePlayerOnTheNamedChannel() throws Exception {
-        AppHost.launchAndLoad();
+    public void channelLinkStartsThroughFirstScreenAndOpensThePlayerOnTheNamedChannel() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://livekirtan.example.com/channels/play?ch=Gurbani%20Radio%2024%2F7"));
-        assertEquals(ChannelsListActivity.class.getName(),
+        assertEquals(FirstScreen.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ChannelsListActivity activity = Robolectric.buildActivity(ChannelsListActivity.class, link).setup().get();
-        Intent player = shadowOf(activity).getNextStartedActivity();
+        // The link as the app's very first start: FirstScreen creates the stations table, so the
+        // list loads with its fixed rows and is cached.
+        ChannelsListActivity fresh = AppHost.followController(
+                Robolectric.buildActivity(FirstScreen.class, link).setup().get(), ChannelsListActivity.class).get();
+        AppHost.waitForChannels();
+        try (android.database.Cursor cached = fresh.openOrCreateDatabase("db", 0, null).rawQuery("select * from stations", null)) {
+            assertEquals(GlobalApp.channelList.size() - 2, cached.getCount());
+        }
+        // With the app running, the link opens the player on that channel.
+        ChannelsListActivity running = AppHost.followController(
+                Robolectric.buildActivity(FirstScreen.class, link).setup().get(), ChannelsListActivity.class).get();
+        Intent player = shadowOf(running).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Gurbani Radio 24/7", player.getStringExtra("title"));
     }

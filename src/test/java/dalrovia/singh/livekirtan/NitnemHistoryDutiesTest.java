@@ -63,7 +63,7 @@ public class NitnemHistoryDutiesTest {
         row(list, 0).performClick();
         assertEquals("Allow Permissions", AppHost.title(ShadowDialog.getLatestDialog()));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
         row(list, 0).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("Rehras Sahib", player.getStringExtra("title"));
@@ -93,7 +93,7 @@ public class NitnemHistoryDutiesTest {
 
     @Test
     public void kirtanDutiesButtonsOpenTheMatchingDocument() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
         AppHost.launchAndLoad();
         // The document rows are read from the stations table, on a start within a day.
         ChannelsListActivity main = AppHost.launchAndLoad().get();

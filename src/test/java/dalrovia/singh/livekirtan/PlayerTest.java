@@ -53,7 +53,7 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -171,15 +171,13 @@ public class PlayerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekar)).setProgress(3);
         assertEquals("30 minutes", ((TextView) dialog.findViewById(R.id.tv_auto_stop_timer_value)).getText().toString());
-        dialog.findViewById(R.id.btCancel).performClick();
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        dialog.findViewById(R.id.btOK).performClick();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 30 * 60 * 1000) < 5000);
 
         shadowOf(player).clickMenuItem(R.id.action_auto_stop_timer);
-        dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(R.id.seekar)).setProgress(3);
-        dialog.findViewById(R.id.btOK).performClick();
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 30 * 60 * 1000) < 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btCancel).performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
         alarm.operation.send();
         AppHost.waitFor(() -> PlayerService.mPlayer == null);

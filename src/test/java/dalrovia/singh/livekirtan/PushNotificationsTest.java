@@ -32,7 +32,7 @@ public class PushNotificationsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         preferences = SharedPreferencesMangerUtility.getInstance(RuntimeEnvironment.getApplication());
     }

@@ -49,7 +49,7 @@ public class RecordingsAutoplayAutostopTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+        AppHost.grant(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_MEDIA_AUDIO);
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Live Kirtan");
         alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -124,7 +124,7 @@ public class RecordingsAutoplayAutostopTest {
 
     @Test
     public void autoplayAlarmOpensTheChannelThatPlaysAndRecords() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.launchAndLoad().get();
         ActivityController<AutoplaySettingsActivity> controller = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup();
         AutoplaySettingsActivity settings = controller.get();
@@ -165,7 +165,7 @@ public class RecordingsAutoplayAutostopTest {
         settings.findViewById(R.id.cb1).performClick();
         alarmSwitch.setChecked(true);
         AppHost.runServices();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -178,9 +178,10 @@ public class RecordingsAutoplayAutostopTest {
         // A daily alarm stays switched on for the next day.
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("autoplay", 0).getBoolean("sw", false));
 
+        assertEquals(alarm.operation, shadowOf(alarms).peekNextScheduledAlarm().operation);
         alarmSwitch.setChecked(false);
         AppHost.runServices();
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertFalse(AppHost.services.containsKey(AutoPlayRecordService.class.getName()));
     }
 
@@ -200,7 +201,7 @@ public class RecordingsAutoplayAutostopTest {
         AppHost.press(picker, TimePickerDialog.BUTTON_POSITIVE);
         Switch autostop = settings.findViewById(R.id.sw);
         autostop.setChecked(true);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - inAnHour.getTimeInMillis()) < 60_000);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("autostop", 0).getBoolean("sw", false));
 
@@ -208,7 +209,8 @@ public class RecordingsAutoplayAutostopTest {
         AppHost.waitFor(() -> PlayerService.mPlayer == null);
         assertFalse(GlobalApp.globalIsPlaying);
 
+        assertEquals(alarm.operation, shadowOf(alarms).peekNextScheduledAlarm().operation);
         autostop.setChecked(false);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }
