@@ -151,7 +151,19 @@ final class AppHost {
 
     /** Launches the app from FirstScreen, as the launcher does, and follows it to the main screen. */
     static ActivityController<ChannelsListActivity> launch() {
-        return followController(Robolectric.buildActivity(FirstScreen.class).setup().get(), ChannelsListActivity.class);
+        return launch(null);
+    }
+
+    /** Starts FirstScreen with intent (a link, say; null for the launcher's) and follows it to the main screen. */
+    static ActivityController<ChannelsListActivity> launch(Intent intent) {
+        return followController(Robolectric.buildActivity(FirstScreen.class, intent).setup().get(), ChannelsListActivity.class);
+    }
+
+    /** Lays out a list and returns the row view at position. */
+    static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Launches the app and waits for the channel list. */

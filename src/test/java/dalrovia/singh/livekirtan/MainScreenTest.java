@@ -57,10 +57,7 @@ public class MainScreenTest {
     }
 
     static <T extends android.view.View> T rowView(ChannelsListActivity activity, int position, int id) {
-        RecyclerView list = activity.findViewById(R.id.rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return AppHost.row(activity.findViewById(R.id.rv), position).findViewById(id);
     }
 
     static AlertDialog latestAlert() {
@@ -251,15 +248,13 @@ public class MainScreenTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         // The link as the app's very first start: FirstScreen creates the stations table, so the
         // list loads with its fixed rows and is cached.
-        ChannelsListActivity fresh = AppHost.followController(
-                Robolectric.buildActivity(FirstScreen.class, link).setup().get(), ChannelsListActivity.class).get();
+        ChannelsListActivity fresh = AppHost.launch(link).get();
         AppHost.waitForChannels();
         try (android.database.Cursor cached = fresh.openOrCreateDatabase("db", 0, null).rawQuery("select * from stations", null)) {
             assertEquals(GlobalApp.channelList.size() - 2, cached.getCount());
         }
         // With the app running, the link opens the player on that channel.
-        ChannelsListActivity running = AppHost.followController(
-                Robolectric.buildActivity(FirstScreen.class, link).setup().get(), ChannelsListActivity.class).get();
+        ChannelsListActivity running = AppHost.launch(link).get();
         Intent player = shadowOf(running).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Gurbani Radio 24/7", player.getStringExtra("title"));

@@ -44,12 +44,6 @@ public class NitnemHistoryDutiesTest {
         AppHost.stopPlayer();
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void nitnemListIsFetchedSearchedAndPlaysAfterTheNotificationPermission() throws Exception {
         NitnemSahibListActivity activity = Robolectric.buildActivity(NitnemSahibListActivity.class).setup().get();
@@ -60,11 +54,11 @@ public class NitnemHistoryDutiesTest {
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu().findItem(R.id.search_channel).getActionView();
         search.setQuery("rehras", false);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
+        AppHost.row(list, 0).performClick();
         assertEquals("Allow Permissions", AppHost.title(ShadowDialog.getLatestDialog()));
 
         AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
-        row(list, 0).performClick();
+        AppHost.row(list, 0).performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals("Rehras Sahib", player.getStringExtra("title"));
         assertEquals("nitnem sahib", player.getStringExtra("from"));
