@@ -149,6 +149,11 @@ public class ChannelsListActivity extends AppCompatActivity {
      */
     URL channelsUrl;
     boolean recordingPending;
+    /**
+     * The launch intent, kept when its lookup met an empty list (a new process). The first fetch's
+     * UI update runs the lookup once more with it; that fetch clears it either way.
+     */
+    Intent pendingLaunchIntent;
 
     /**
      * Number of menu-refresh fetches made on currentDate. It is persisted as 'count', together
@@ -458,6 +463,8 @@ public class ChannelsListActivity extends AppCompatActivity {
                     // unchanged.
                     if (jsonArray.length() > 0) {
                         GlobalApp.channelList.clear();
+                        // Every row the server sends, for the stations table.
+                        ArrayList<ChannelClass> rows = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject entry = (JSONObject) jsonArray.get(i);
@@ -480,7 +487,17 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                             // For server channels the seventh argument repeats id. The fixed rows
                             // pass 0 and 1 there.
-                            GlobalApp.channelList.add(new ChannelClass(id, name, address, url, logo, type, id, name_pun, address_pun, type_pun));
+                            ChannelClass channel = new ChannelClass(id, name, address, url, logo, type, id, name_pun, address_pun, type_pun);
+                            rows.add(channel);
+                            // Kirtan duties rows only carry URLs and are not listed as channels,
+                            // as in loadChannelsFromDatabase.
+                            if (name.equals("Kirtan Duties English")) {
+                                GlobalApp.englishDutiesUrl = url;
+                            } else if (name.equals("Kirtan Duties Punjabi")) {
+                                GlobalApp.punjabiDutiesUrl = url;
+                            } else {
+                                GlobalApp.channelList.add(channel);
+                            }
                         }
 
                         // Runs before the fixed rows are prepended, so favourites are matched only
@@ -489,12 +506,12 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                         // A response with a single entry updates the in-memory list but neither
                         // the table nor the 'a' timestamp.
-                        if (!GlobalApp.channelList.isEmpty() && GlobalApp.channelList.size() > 1) {
+                        if (!rows.isEmpty() && rows.size() > 1) {
                             // The table is cleared and refilled one row at a time. A failing
                             // insert is logged and that row is skipped.
                             database.execSQL("delete from stations");
 
-                            for (ChannelClass cc : GlobalApp.channelList) {
+                            for (ChannelClass cc : rows) {
                                 try {
                                     // Values are positional, so the stations columns must follow
                                     // this order, with the last two filled by the constants 1 and
@@ -524,6 +541,11 @@ public class ChannelsListActivity extends AppCompatActivity {
                             // Cleared here, on the UI thread, only after the list has been
                             // updated.
                             fetching = false;
+                            if (pendingLaunchIntent != null) {
+                                Intent launchIntent = pendingLaunchIntent;
+                                pendingLaunchIntent = null;
+                                onNewIntent(launchIntent);
+                            }
 
                             // The two fixed rows were just added, so the size is at least 2. This
                             // branch therefore hides the error text and saves 'date' and 'count'
@@ -557,6 +579,8 @@ public class ChannelsListActivity extends AppCompatActivity {
                     }
                 });
                 fetching = false;
+                // A failed first fetch drops the launch intent, so no later fetch runs its lookup.
+                pendingLaunchIntent = null;
                 // Limited to this app's package, so only its own receivers get the failure notice.
                 Intent intent1 = new Intent("data_not_fetched").setPackage("com.example.livekirtan");
                 sendBroadcast(intent1);
@@ -682,9 +706,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                     GlobalApp.ls45m1234 = url;
                     break;
                 // Here continue applies to the while loop, so the duties rows are never added as
-                // channels. The Live Online Kirtan case uses break and is still added. Only this
-                // path reads the duties URLs; a server fetch lists those rows as ordinary
-                // channels.
+                // channels. The Live Online Kirtan case uses break and is still added.
                 case "Kirtan Duties English":
                     GlobalApp.englishDutiesUrl = cursor.getString(cursor.getColumnIndex("url"));
                     continue;
@@ -1134,8 +1156,11 @@ public class ChannelsListActivity extends AppCompatActivity {
             return true;
         });
         // Handles the launch intent the same way as a later one. The lookup only finds channels
-        // already in GlobalApp.channelList; this screen's own refresh runs afterwards, in
-        // onResume.
+        // already in GlobalApp.channelList; with an empty list it runs again once the fetch that
+        // onResume starts has put the list in place.
+        if (GlobalApp.channelList.isEmpty()) {
+            pendingLaunchIntent = getIntent();
+        }
         onNewIntent(getIntent());
         AppRater.app_launched(this);
 

@@ -57,6 +57,7 @@ final class AppHost {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         GlobalApp.channelList.clear();
         GlobalApp.stationList.clear();
+        GlobalApp.englishDutiesUrl = GlobalApp.punjabiDutiesUrl = null;
         GlobalApp.globalIsPlaying = false;
         return server;
     }

@@ -44,8 +44,14 @@ public class ChannelsListTest {
     public void listsServerChannelsAfterTheFixedRowsAndReusesTheTableWithinADay() throws Exception {
         ChannelsListActivity activity = AppHost.launch().get();
         AppHost.waitForChannels();
-        assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
-                "Gurbani Radio 24/7", "Live Online Kirtan", "Kirtan Duties English", "Kirtan Duties Punjabi"), names());
+        // The two Kirtan Duties rows give their URLs and are not listed; the table keeps every row.
+        List<String> listed = List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
+                "Gurbani Radio 24/7", "Live Online Kirtan");
+        assertEquals(listed, names());
+        assertTrue(GlobalApp.punjabiDutiesUrl.endsWith("/documents/kirtan_duties_punjabi.pdf"));
+        try (android.database.Cursor cached = activity.openOrCreateDatabase("db", 0, null).rawQuery("select * from stations", null)) {
+            assertEquals(6, cached.getCount());
+        }
         RecyclerView list = activity.findViewById(R.id.rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -56,10 +62,10 @@ public class ChannelsListTest {
 
         // Started again within 24 hours: the rows come back from the stations table, which
         // leaves out the two Kirtan Duties rows and keeps their URLs.
+        GlobalApp.englishDutiesUrl = null;
         AppHost.launch();
         AppHost.waitFor(() -> !GlobalApp.channelList.isEmpty());
-        assertEquals(List.of("Daily Updates", "Nitnem Sahib", "Sri Harmandir Sahib", "Gurdwara Bangla Sahib",
-                "Gurbani Radio 24/7", "Live Online Kirtan"), names());
+        assertEquals(listed, names());
         assertTrue(GlobalApp.englishDutiesUrl.endsWith("/documents/kirtan_duties_english.pdf"));
         assertEquals(1, server.requests.stream().filter(r -> r.equals("/channels")).count());
     }

@@ -246,13 +246,14 @@ public class MainScreenTest {
                 Uri.parse("https://livekirtan.example.com/channels/play?ch=Gurbani%20Radio%2024%2F7"));
         assertEquals(FirstScreen.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        // The link as the app's very first start: FirstScreen creates the stations table, so the
-        // list loads with its fixed rows and is cached.
+        // The link as the app's very first start opens the player once the list is loaded, and a
+        // later Refresh List does not open it again.
         ChannelsListActivity fresh = AppHost.launch(link).get();
-        AppHost.waitForChannels();
-        try (android.database.Cursor cached = fresh.openOrCreateDatabase("db", 0, null).rawQuery("select * from stations", null)) {
-            assertEquals(GlobalApp.channelList.size() - 2, cached.getCount());
-        }
+        AppHost.waitFor(() -> shadowOf(fresh).peekNextStartedActivity() != null);
+        assertEquals("Gurbani Radio 24/7", shadowOf(fresh).getNextStartedActivity().getStringExtra("title"));
+        shadowOf(fresh).clickMenuItem(R.id.refreshlist);
+        AppHost.waitFor(() -> channelFetches() == 2 && !fresh.fetching);
+        assertNull(shadowOf(fresh).getNextStartedActivity());
         // With the app running, the link opens the player on that channel.
         ChannelsListActivity running = AppHost.launch(link).get();
         Intent player = shadowOf(running).getNextStartedActivity();

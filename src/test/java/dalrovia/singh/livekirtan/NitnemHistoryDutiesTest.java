@@ -88,8 +88,7 @@ public class NitnemHistoryDutiesTest {
     @Test
     public void kirtanDutiesButtonsOpenTheMatchingDocument() throws Exception {
         AppHost.grant(Manifest.permission.POST_NOTIFICATIONS);
-        AppHost.launchAndLoad();
-        // The document rows are read from the stations table, on a start within a day.
+        // A fresh start: the document URLs come with the server's channel list.
         ChannelsListActivity main = AppHost.launchAndLoad().get();
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
