@@ -130,9 +130,11 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         selectedChannelView = findViewById(R.id.tvSelectedChannel);
         urlView=findViewById(R.id.tvUrl);
 
-        // calendar starts at the current moment, not at the stored hour and minute. Switching on
-        // before picking a time therefore schedules for this moment plus 24 hours.
+        // calendar starts at the stored hour and minute, the time shown below, so switching on or
+        // changing an option without picking a time schedules that time.
         calendar= Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
         String amPm="AM";
         // 12-hour display. Hour 0 shows "00 AM", 12 shows "12 PM", and 15 shows "03 PM".
         if(hour>=12)

@@ -43,9 +43,11 @@ public class AutostopSettingsActivity extends AppCompatActivity {
         int min = getPrefs.getInt("min", 0);
         boolean switchBool = getPrefs.getBoolean("sw", false);
 
-        // If the switch is turned on without picking a time, setAutoplay schedules from this
-        // instant. By then it has already passed, so the alarm lands 24 hours after it.
+        // Starts at the saved time, so turning the switch on without picking a time schedules the
+        // time shown.
         calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, min);
         String ampm = hour >= 12 ? "PM" : "AM";
         // Converts 24-hour to 12-hour display: 15 shows as 03 PM and 12 stays 12 PM. 0 stays 00 AM
         // because only hours above 12 are reduced.

@@ -416,12 +416,13 @@ public class ChannelsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the flag blocks a second worker. The toast is the sole feedback until the UI update
-     * runs.
+     * Only the flag blocks a second worker. It is set here, on the UI thread, before the worker
+     * starts. The toast is the sole feedback until the UI update runs.
      */
     void fetchChannels() {
         if (!fetching) {
             Toast.makeText(ChannelsListActivity.this, "Fetching Channels List, Please wait !!", Toast.LENGTH_SHORT).show();
+            fetching = true;
             new Thread(new FetchChannelsFromServer()).start();
         } else {
             Toast.makeText(ChannelsListActivity.this, "Already fetching channels list. Please wait", Toast.LENGTH_SHORT).show();
@@ -429,19 +430,19 @@ public class ChannelsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the channel JSON from channelsUrl and replaces GlobalApp.channelList and the
-     * stations table. It then prepends the two fixed rows on the UI thread. Runs on a plain
-     * background thread.
+     * Downloads the channel JSON from channelsUrl and replaces the stations table. On the UI
+     * thread it then replaces GlobalApp.channelList and prepends the two fixed rows. Runs on a
+     * plain background thread.
      */
     class FetchChannelsFromServer implements Runnable {
         @Override
         public void run() {
             try {
-                fetching = true;
                 URL url2 = new URL("http://kirtan-media.example/channel");
                 HttpURLConnection urlConnection = (HttpURLConnection) channelsUrl.openConnection();
 
-                // Any status other than 200 skips every update, including the UI callback.
+                // Any status other than 200 skips every update, including the UI callback, and
+                // only clears the flag.
                 if (urlConnection.getResponseCode() == 200) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder builder = new StringBuilder();
@@ -451,18 +452,20 @@ public class ChannelsListActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
 
                     JSONObject jsonObject = new JSONObject(builder.toString());
                     // Expected shape: {"channels": [{id, name, address, url, logo, type, name_pun,
                     // address_pun, type_pun}, ...]}. A missing key in any entry throws into the
-                    // catch branch. channelList then holds only the entries parsed before that
-                    // entry.
+                    // catch branch, and channelList keeps its earlier entries.
                     JSONArray jsonArray = jsonObject.getJSONArray("channels");
+                    // The listed channels, handed to channelList on the UI thread, which the
+                    // adapter reads.
+                    ArrayList<ChannelClass> listed = new ArrayList<>();
 
                     // An empty array leaves both the in-memory list and the stored table
                     // unchanged.
                     if (jsonArray.length() > 0) {
-                        GlobalApp.channelList.clear();
                         // Every row the server sends, for the stations table.
                         ArrayList<ChannelClass> rows = new ArrayList<>();
 
@@ -496,13 +499,9 @@ public class ChannelsListActivity extends AppCompatActivity {
                             } else if (name.equals("Kirtan Duties Punjabi")) {
                                 GlobalApp.punjabiDutiesUrl = url;
                             } else {
-                                GlobalApp.channelList.add(channel);
+                                listed.add(channel);
                             }
                         }
-
-                        // Runs before the fixed rows are prepended, so favourites are matched only
-                        // against server channels.
-                        loadFavourites();
 
                         // A response with a single entry updates the in-memory list but neither
                         // the table nor the 'a' timestamp.
@@ -532,6 +531,13 @@ public class ChannelsListActivity extends AppCompatActivity {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
                         public void run() {
+                            if (jsonArray.length() > 0) {
+                                GlobalApp.channelList.clear();
+                                GlobalApp.channelList.addAll(listed);
+                                // Runs before the fixed rows are prepended, so favourites are
+                                // matched only against server channels.
+                                loadFavourites();
+                            }
                             // The fixed rows use negative ids and take positions 0 and 1. The item
                             // click handler recognises them by name and opens their screens
                             // instead of the player.
@@ -561,17 +567,18 @@ public class ChannelsListActivity extends AppCompatActivity {
                             }
                         }
                     });
+                } else {
+                    fetching = false;
                 }
             } catch (Exception e) {
-                // Adds the single hard-coded stream only when nothing is loaded. An earlier list,
-                // or entries parsed before the failure, are kept as they are.
-                if (GlobalApp.channelList.isEmpty()) {
-                    GlobalApp.channelList.add(
-                            new ChannelClass(1, "XL Gurbani Kirtan 24/7", "Vancouver, Canada", "http://203.0.113.10:8459/Live", "", "Radio",
-                                    1, "XL Gurbani Kirtan 24/7", "Vancouver, Canada", "Radio"));
-                }
-
                 runOnUiThread(() -> {
+                    // Adds the single hard-coded stream only when nothing is loaded. An earlier
+                    // list is kept as it is.
+                    if (GlobalApp.channelList.isEmpty()) {
+                        GlobalApp.channelList.add(
+                                new ChannelClass(1, "XL Gurbani Kirtan 24/7", "Vancouver, Canada", "http://203.0.113.10:8459/Live", "", "Radio",
+                                        1, "XL Gurbani Kirtan 24/7", "Vancouver, Canada", "Radio"));
+                    }
                     if (GlobalApp.channelList.size() > 1) {
                         errorMessageView.setVisibility(View.GONE);
                     } else {
@@ -610,6 +617,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                     Toast.makeText(ChannelsListActivity.this, "Fetching Channel list from Server.", Toast.LENGTH_SHORT).show();
                 }
                 if (!fetching) {
+                    fetching = true;
                     new Thread(new FetchChannelsFromServer()).start();
                 }
             } else {
@@ -633,6 +641,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 FileInputStream favInputStream = openFileInput(favFile.getName());
                 BufferedReader favBufferedReader = new BufferedReader(new InputStreamReader(favInputStream));
                 String favString = favBufferedReader.readLine();
+                favBufferedReader.close();
 
                 GlobalApp.stationList.clear();
                 for (int i = 0; i < GlobalApp.channelList.size(); i++) {
@@ -716,6 +725,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             }
             GlobalApp.channelList.add(new ChannelClass(id, name, address, url, logo, type, id, name_pun, address_pun, type_pun));
         }
+        cursor.close();
         // Runs before the fixed rows are inserted, as in the server path.
         loadFavourites();
         GlobalApp.channelList.add(0, new ChannelClass(-100, "Daily Updates", "Sikh History, Sikhism Articles, Sikhi Poems, Sakhi, Shabad Vichar, Daily Hukamnama etc.", "NO_URL", "NO_LOGO", "Daily Updates", 0, "\u0a30\u0a4b\u0a5b\u0a3e\u0a28\u0a3e \u0a05\u0a71\u0a2a\u0a21\u0a47\u0a1f\u0a38", "\u0a38\u0a3f\u0a71\u0a16 \u0a07\u0a24\u0a3f\u0a39\u0a3e\u0a38, \u0a38\u0a3f\u0a71\u0a16\u0a40 \u0a32\u0a47\u0a16, \u0a38\u0a3f\u0a71\u0a16\u0a40 \u0a15\u0a35\u0a3f\u0a24\u0a3e, \u0a38\u0a3e\u0a16\u0a40, \u0a36\u0a2c\u0a26 \u0a35\u0a3f\u0a1a\u0a3e\u0a30, \u0a15\u0a25\u0a3e \u0a35\u0a3f\u0a1a\u0a3e\u0a30 \u0a05\u0a24\u0a47 \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c", "Daily Updates"));
@@ -1532,7 +1542,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 }
 
                 writer.println(favString);
-                writer.flush();
+                writer.close();
                 // Cleared only after a successful write, so a failed write is retried on the next
                 // pause.
                 favouritesChanged = false;

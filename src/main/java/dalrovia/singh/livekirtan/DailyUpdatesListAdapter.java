@@ -170,9 +170,12 @@ public class DailyUpdatesListAdapter extends RecyclerView.Adapter<DailyUpdatesLi
                 // An empty query restores the whole list. Otherwise an update is kept when the
                 // query is contained in its title or category, ignoring case. For example, "poem"
                 // matches the category "Poem".
+                // This runs on the filter's thread, so the shown list is only swapped in
+                // publishResults.
                 String charString = charSequence.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filteredUpdates = updates;
+                    filterResults.values = updates;
                 } else {
                     List<DailyUpdate> filteredList = new ArrayList<>();
                     // The scan always runs over the full list, so each query starts afresh rather
@@ -183,11 +186,9 @@ public class DailyUpdatesListAdapter extends RecyclerView.Adapter<DailyUpdatesLi
                             filteredList.add(update);
                     }
 
-                    filteredUpdates = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredUpdates;
                 return filterResults;
             }
 

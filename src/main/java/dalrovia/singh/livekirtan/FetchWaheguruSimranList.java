@@ -41,6 +41,7 @@ public class FetchWaheguruSimranList implements Runnable{
                 while ((inputLine=in.readLine()) != null) {
                     response.append(inputLine);
                 }
+                in.close();
                 JSONArray arr = new JSONArray(response.toString());
                 // An empty array keeps the previous entries. Each object needs name, description,
                 // logo and url; a missing key throws, leaving the list partly filled and

@@ -200,9 +200,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Otherwise a row matches when the query
-                // appears, ignoring case, in its English or Punjabi name or description.
+                // appears, ignoring case, in its English or Punjabi name or description. This runs
+                // on the filter's thread, so the shown list is only swapped in publishResults.
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    filteredChannels = allChannels;
+                    filterResults.values = allChannels;
                 } else {
                     List<ChannelClass> filteredList = new ArrayList<>();
                     for (ChannelClass row : allChannels) {
@@ -211,10 +213,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
                             filteredList.add(row);
                         }
                     }
-                    filteredChannels = filteredList;
+                    filterResults.values = filteredList;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredChannels;
                 return filterResults;
             }
 

@@ -11,9 +11,10 @@ import com.google.firebase.messaging.RemoteMessage;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void handleIntent(Intent intent) {
-        // With "notification_on_off" off, the message is dropped before the base class sees it, so
-        // onMessageReceived never runs. The default is on.
-        if(SharedPreferencesMangerUtility.getInstance(this).getBoolean("notification_on_off", true)) {
+        // With "notification_on_off" off, a message is dropped before the base class sees it, so
+        // onMessageReceived never runs; a new token still reaches onNewToken. The default is on.
+        if(SharedPreferencesMangerUtility.getInstance(this).getBoolean("notification_on_off", true)
+                || "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
             super.handleIntent(intent);
         }
     }

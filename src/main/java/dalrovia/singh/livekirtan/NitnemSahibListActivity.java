@@ -47,8 +47,8 @@ public class NitnemSahibListActivity extends AppCompatActivity {
      */
     ArrayList nitnemSahibs = new ArrayList();
     /**
-     * Hides the progress dialog and redraws the list once the fetched action arrives. It only
-     * listens between onResume and onPause, so a broadcast sent while paused is missed.
+     * Hides the progress dialog and redraws the list once the fetched action arrives. It listens
+     * from onCreate to onDestroy, so a broadcast sent while paused is still handled.
      */
     BroadcastReceiver fetchedReceiver = new BroadcastReceiver() {
         @SuppressLint("NotifyDataSetChanged")
@@ -133,6 +133,8 @@ public class NitnemSahibListActivity extends AppCompatActivity {
 
         progressDialog.show();
 
+        IntentFilter doneFetchingFilter = new IntentFilter("nitnem_sahib_list_fetched");
+        registerReceiver(fetchedReceiver, doneFetchingFilter, Context.RECEIVER_EXPORTED);
         fetchData();
 
     }
@@ -178,18 +180,11 @@ public class NitnemSahibListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Must stay paired with the registration in onResume; unregistering a receiver that is not
+    protected void onDestroy() {
+        super.onDestroy();
+        // Must stay paired with the registration in onCreate; unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(fetchedReceiver);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter doneFetchingFilter = new IntentFilter("nitnem_sahib_list_fetched");
-        registerReceiver(fetchedReceiver, doneFetchingFilter, Context.RECEIVER_EXPORTED);
     }
 
     public void requestPermissionNotification() {

@@ -52,9 +52,11 @@ public class NitnemSahibListAdapter extends RecyclerView.Adapter<NitnemSahibList
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 // An empty constraint restores the full list. Otherwise names are kept when they
-                // contain the text, ignoring case.
+                // contain the text, ignoring case. This runs on the filter's thread, so the shown
+                // list is only swapped in publishResults.
+                Filter.FilterResults filterResults = new Filter.FilterResults();
                 if (charString.isEmpty()) {
-                    alFiltered = allItems;
+                    filterResults.values = allItems;
                 } else {
                     List<NitnemSahib> filteredList = new ArrayList<>();
                     for (NitnemSahib nitnemSahib : allItems) {
@@ -62,10 +64,8 @@ public class NitnemSahibListAdapter extends RecyclerView.Adapter<NitnemSahibList
                             filteredList.add(nitnemSahib);
                         }
                     }
-                    alFiltered = filteredList;
+                    filterResults.values = filteredList;
                 }
-                Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = alFiltered;
                 return filterResults;
             }
 

@@ -118,9 +118,11 @@ public class NotificationUtility {
     }
 
     private static void extractNotificationData(Context context, RemoteMessage remoteMessage) {
-        String title = remoteMessage.getNotification().getTitle();
-        String message = remoteMessage.getNotification().getBody();
-        Uri uri = remoteMessage.getNotification().getImageUrl();
+        // A data-only message, such as a section 17 update, has no notification part.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
+        Uri uri = notification != null ? notification.getImageUrl() : null;
         String imageUrl = (uri != null) ? uri.toString() : null;
 
         Map<String, String> data = remoteMessage.getData();

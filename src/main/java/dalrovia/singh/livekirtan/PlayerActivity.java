@@ -190,7 +190,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                     // Live streams get position polling only for the hukamnama titles. Other live
                     // streams have no duration to show.
-                    if (title != null && (title.trim().equals("Hukamnama Sahib") || title.trim().equals("Hukamnama Sahib Katha") || title.equals("Sangrand Hukamnama Sahib ") || title.trim().equalsIgnoreCase("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c") || title.trim().equalsIgnoreCase("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a15\u0a25\u0a3e") || title.trim().equalsIgnoreCase("\u0a38\u0a70\u0a17\u0a30\u0a3e\u0a02\u0a26 \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c"))) {
+                    if (title != null && (title.trim().equals("Hukamnama Sahib") || title.trim().equals("Hukamnama Sahib Katha") || title.trim().equals("Sangrand Hukamnama Sahib") || title.trim().equalsIgnoreCase("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c") || title.trim().equalsIgnoreCase("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a15\u0a25\u0a3e") || title.trim().equalsIgnoreCase("\u0a38\u0a70\u0a17\u0a30\u0a3e\u0a02\u0a26 \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a38\u0a3e\u0a39\u0a3f\u0a2c"))) {
                         updateProgressBar();
                     }
                 }
@@ -306,6 +306,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        // The ad is spent; leave as if none was loaded.
+                                        mInterstitialAd = null;
+                                        goBackToList();
                                     }
 
                                     @Override
@@ -379,9 +382,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
-     * Appends every line of the shabad to shabadLines off the main thread. The adapter is notified
-     * once, after all lines are added. Any parse or network error is only logged, and lines added
-     * before the error stay in the list.
+     * Reads every line of the shabad off the main thread. On the UI thread they then replace
+     * shabadLines, and the adapter is notified once. On a parse or network error only a toast
+     * tells the user.
      */
     void fetchFullShabad() {
         try {
@@ -397,6 +400,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line);
                 }
+                reader.close();
 
                 JSONObject jsonObject = new JSONObject(buffer.toString());
                 //shabadinfo
@@ -416,6 +420,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                 //start shabad
                 JSONArray shabad = jsonObject.getJSONArray("shabad");
+                ArrayList<FullShabad> lines = new ArrayList<>();
                 for (int i = 0; i < shabad.length(); i++) {
                     JSONObject singleLine = (JSONObject) shabad.get(i);
                     JSONObject lineObject = singleLine.getJSONObject("line");
@@ -432,14 +437,19 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     String punjabiTranslation = defaultPunjabi.getString("akhar");
 
                     // Every line carries the shabad's page number.
-                    shabadLines.add(new FullShabad(gurmukhiAkhar, englishTranslation, punjabiTranslation, pageNo));
+                    lines.add(new FullShabad(gurmukhiAkhar, englishTranslation, punjabiTranslation, pageNo));
                 }
 
-                runOnUiThread(() -> adapter.notifyDataSetChanged());
+                runOnUiThread(() -> {
+                    shabadLines.clear();
+                    shabadLines.addAll(lines);
+                    adapter.notifyDataSetChanged();
+                });
             }
 
         } catch (Exception e) {
             Log.d(this.getClass().getName(), "Error occurred", e);
+            runOnUiThread(() -> Toast.makeText(PlayerActivity.this, "Network Problem, Try Again", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -1224,9 +1234,12 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public void run() {
             try {
-                // Clears earlier lines so that a re-run does not append a second copy. This
-                // happens on the worker thread.
-                shabadLines.clear();
+                // Clears earlier lines, on the UI thread that the list reads, so that a re-run
+                // does not show or append to the old shabad.
+                runOnUiThread(() -> {
+                    shabadLines.clear();
+                    adapter.notifyDataSetChanged();
+                });
 
                 // With no shabad id in the intent, today's id is requested first. It is stored in
                 // shabadId, so a later run of this job goes straight to fetchFullShabad.
@@ -1243,13 +1256,14 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
                         }
+                        reader.close();
 
                         JSONObject jsonObject = new JSONObject(buffer.toString());
 
                         shabadId = jsonObject.getString("shabad_id");
 
-                        // fetchFullShabad catches its own errors. The toast below therefore
-                        // appears only when the id request fails.
+                        // fetchFullShabad catches its own errors and shows the same toast as
+                        // below.
                         fetchFullShabad();
                     }
                 } else {
@@ -1274,8 +1288,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         Hukamnama hukamnama = new Hukamnama();
 
         /**
-         * Fills dateInfo, info and hukamnama in place. An exception is only logged, so run() still
-         * renders whatever was filled before the failure.
+         * Fills dateInfo, info and hukamnama in place. An exception is logged and passed on, so
+         * run() shows its error toast instead of rendering a partly filled reply.
          */
         void parseResponse(StringBuffer buffer) {
             try {
@@ -1364,6 +1378,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
             } catch (Exception e) {
                 Log.d(this.getClass().getName(), "Error occurred", e);
+                throw new IllegalStateException(e);
             }
         }
 
@@ -1384,6 +1399,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     while ((line = reader.readLine()) != null) {
                         buffer.append(line);
                     }
+                    reader.close();
                     parseResponse(buffer);
                     runOnUiThread(new Runnable() {
                         @SuppressLint("SetTextI18n")

@@ -204,11 +204,9 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                 @Override
                 public void onPlayerError(@NonNull PlaybackException error) {
                     // Errors are handled only when the connectivity status is not 0. Otherwise the
-                    // failed player is left in place.
+                    // failed player is left in place. releasePlayer(3) broadcasts "player_error".
                     if(GlobalAppNew.getConnectivityStatusString(getBaseContext())!=0){
                         releasePlayer(3);
-                        Intent in = new Intent("player_error").setPackage("dalrovia.singh.livekirtan");
-                        sendBroadcast(in);
                     }
 
                 }
@@ -341,7 +339,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                     startPlayback(state,1);
 
                     // The seek is issued on the freshly prepared player, before it reports ready.
-                    if(flag)
+                    // With audio focus refused no player was built, and there is nothing to seek.
+                    if(flag && mPlayer != null)
                         mPlayer.seekTo(seek);
 
                 }
@@ -373,10 +372,12 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                 }
             } else if (Objects.equals(intent.getAction(), "forward")) {
                 // 5 * 60 * 1000 = 300000 ms, which skips five minutes. Rewind below uses the same
-                // step.
-                mPlayer.seekTo(mPlayer.getCurrentPosition()+(5*60L*1000L));
+                // step. With no player loaded, e.g. after a stop, both do nothing.
+                if (mPlayer != null)
+                    mPlayer.seekTo(mPlayer.getCurrentPosition()+(5*60L*1000L));
             }else if (Objects.equals(intent.getAction(), "rewind")) {
-                mPlayer.seekTo(mPlayer.getCurrentPosition()-(5*60L*1000L));
+                if (mPlayer != null)
+                    mPlayer.seekTo(mPlayer.getCurrentPosition()-(5*60L*1000L));
             }else if (Objects.equals(intent.getAction(), "stop")) {
                 if (mPlayer != null){
                     releasePlayer(1);

@@ -149,6 +149,9 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 if (dailyUpdate.getMultiImageUrls() != null && !dailyUpdate.getMultiImageUrls().trim().isEmpty() && !dailyUpdate.getMultiImageUrls().trim().toLowerCase().equals("null")) {
 
                     LinearLayout parentLinearLayout = (LinearLayout) findViewById(R.id.parentLinearLayout);
+                    // A refresh replaces the images that the previous load added at the top.
+                    while (parentLinearLayout.getChildAt(0).findViewById(R.id.imgPic) != null)
+                        parentLinearLayout.removeViewAt(0);
                     LayoutInflater layoutInflater = LayoutInflater.from(ReadDailyUpdatesActivity.this);
                     // String.split drops trailing empty parts, so "a;b;" yields two URLs.
                     String[] imageUrls = dailyUpdate.getMultiImageUrls().split(";");
@@ -208,10 +211,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
                 // Uses whatever image is showing in the view at the moment of confirmation.
                 wpm.setBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
+                Toast.makeText(this, "Wallpaper Changed", Toast.LENGTH_SHORT).show();
             } catch (IOException ex) {
                 Log.d(this.getClass().getName(), "Error occurred", ex);
             }
-            Toast.makeText(this, "Wallpaper Changed", Toast.LENGTH_SHORT).show();
         });
         alertDailog.setNegativeButton("NO", (dialog, which) -> {
         });
@@ -251,7 +254,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                                 startActivity(i);
                             }
                         } else if (link.contains("https://you")) {
-                            String videoId = link.substring(link.lastIndexOf("/") + 1);
+                            // youtube.com/watch?v=ID carries the id in its query; youtu.be/ID in
+                            // its path.
+                            Uri videoUri = Uri.parse(link);
+                            String videoId = videoUri.getQueryParameter("v") != null ? videoUri.getQueryParameter("v") : videoUri.getLastPathSegment();
 
                             try {
                                 Intent intent = new Intent(ReadDailyUpdatesActivity.this, YoutubePlayerActivity.class);
@@ -327,7 +333,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                     // gets the plain ACTION_SEND intent, limited to its package.
                     if (info.activityInfo.packageName.equals("com.whatsapp")) {
 
-                        Uri uri = Uri.parse("whatsapp://send?text=" + textToShare);
+                        Uri uri = Uri.parse("whatsapp://send?text=" + Uri.encode(textToShare));
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(sendIntent);
 
@@ -399,6 +405,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    // The ad is spent; leave as if none was loaded.
+                                    mInterstitialAd = null;
+                                    finish();
+                                    openDailyUpdatesList();
                                 }
 
                                 @Override
@@ -549,6 +559,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 false,
                 false);
 
+        IntentFilter filter = new IntentFilter("daily_updates_singleitem_fetched");
+        // Registered for the screen's whole life, so a fetch that ends while the screen is paused
+        // still closes the dialog and shows the update.
+        registerReceiver(singleItemReceiver, filter, Context.RECEIVER_EXPORTED);
         fetchData();
 
         storyText.setTextSize(fontSize);
@@ -766,6 +780,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 shareContent();
             } catch (Exception e) {
                 Log.d(getClass().getName(), "Error occured", e);
+                Toast.makeText(this, "Error occured post sharing", Toast.LENGTH_LONG).show();
             }
         } else if (item.getItemId() == R.id.settings) {
             drawerLayout.openDrawer(Gravity.START);
@@ -776,10 +791,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
 
-        super.onPause();
-        // Must stay paired with the registration in onResume. Unregistering a receiver that is not
+        super.onDestroy();
+        // Must stay paired with the registration in onCreate. Unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(singleItemReceiver);
     }
@@ -813,16 +828,6 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
         }
     }
 
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        IntentFilter filter = new IntentFilter("daily_updates_singleitem_fetched");
-        // Registration is paired with the unregister in onPause, so updates are handled only while
-        // the screen is in the foreground.
-        registerReceiver(singleItemReceiver, filter, Context.RECEIVER_EXPORTED);
-    }
 
 
 }

@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Copies the raw stream bytes into a file under Downloads/Live Kirtan until
- * GlobalAppNew.pendingFlag is cleared by another thread.
+ * GlobalAppNew.pendingFlag is cleared by another thread or the stream ends.
  */
 public class RecJob implements Runnable{
 
@@ -64,17 +64,14 @@ public class RecJob implements Runnable{
             do {
 
                 readBytes = is.read(bytes, 0, 10000);
+                // -1: the server ended the stream, which ends the recording normally.
+                if (readBytes < 0)
+                    break;
                 fos.write(bytes, 0, readBytes);
 
             }
 
             while (GlobalAppNew.pendingFlag);
-
-            fos.close();
-            is.close();
-
-            fos.close();
-            is.close();
 
         } catch (Exception e) {
 
@@ -82,6 +79,16 @@ public class RecJob implements Runnable{
             // only a log entry.
             Log.d(this.getClass().getName(), "Error occured", e);
 
+        } finally {
+            // The file and the stream are closed however the copy ended.
+            try {
+                if (fos != null)
+                    fos.close();
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+                Log.d(this.getClass().getName(), "Error occured", e);
+            }
         }
     }
 

@@ -59,8 +59,11 @@ public class RecordedKirtanListAdapter extends RecyclerView.Adapter<RecordedKirt
                 String filteredString = constraint.toString();
                 // An empty query shows every row again. Otherwise matching is a case-insensitive
                 // substring test on month, so "mar" matches "March".
+                // This runs on the filter's thread, so the shown list is only swapped in
+                // publishResults.
+                FilterResults filterResults = new FilterResults();
                 if (filteredString.isEmpty()) {
-                    filteredList = originalList;
+                    filterResults.values = originalList;
                 } else {
                     List<RecordedKirtan> tempFilteredList = new ArrayList<>();
                     for (RecordedKirtan list : originalList) {
@@ -71,11 +74,9 @@ public class RecordedKirtanListAdapter extends RecyclerView.Adapter<RecordedKirt
                         }
                     }
 
-                    filteredList = tempFilteredList;
+                    filterResults.values = tempFilteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
                 return filterResults;
             }
 

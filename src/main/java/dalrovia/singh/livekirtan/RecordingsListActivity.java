@@ -39,6 +39,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,10 +202,12 @@ public class RecordingsListActivity extends AppCompatActivity {
                     } else {
                         newFile = new File(path1 + File.separator + newName + ".mp3");
                     }
-                    file.renameTo(newFile);
-                    fileList.get(position).name = newFile.getName();
-                    fileList.get(position).path = newFile.getPath();
-                    mAdapter.notifyDataSetChanged();
+                    // The row changes only when the file was really renamed.
+                    if (file.renameTo(newFile)) {
+                        fileList.get(position).name = newFile.getName();
+                        fileList.get(position).path = newFile.getPath();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     dialog.dismiss();
                 } else {
                     dialog.dismiss();
@@ -229,17 +232,20 @@ public class RecordingsListActivity extends AppCompatActivity {
             builder.setMessage("Are you sure want to delete this file ?");
             builder.setPositiveButton("YES", (dialog1, which) -> {
                 File f = new File(fileList.get(position).path);
-                f.delete();
-                // Later entries shift down by one; the refresh re-indexes the rows.
-                fileList.remove(position);
-                mAdapter.notifyDataSetChanged();
+                // The row goes only when the file is gone. Later entries shift down by one; the
+                // refresh re-indexes the rows.
+                if (f.delete() || !f.exists()) {
+                    fileList.remove(position);
+                    mAdapter.notifyDataSetChanged();
+                }
             });
             builder.setNegativeButton("NO", (dialog12, which) -> {
             });
             builder.setCancelable(false);
             builder.create().show();
         } else if (item.getTitle() == "Share") {
-            Uri uri = Uri.parse(fileList.get(position).path);
+            // Other apps open the file through this app's FileProvider.
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(fileList.get(position).path));
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("audio/*");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -412,14 +418,13 @@ public class RecordingsListActivity extends AppCompatActivity {
             TextView tvdateandtime = view.findViewById(R.id.tv_date_time);
 
             // Duration is read synchronously from the file on every bind.
-            try {
+            // The retriever is closed however the read ends.
+            try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
                 tvduration.setText("");
                 tvdateandtime.setVisibility(View.GONE);
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(fileList.get(position).path);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 tvduration.setText(milliSecondsToTimer(Long.parseLong(durationStr)));
-                mmr.close();
             } catch (Exception e) {
                 // A message containing "setDataSource failed" shows no duration and no warning.
                 // Any other failure, such as parseLong on a missing duration, shows a red "File

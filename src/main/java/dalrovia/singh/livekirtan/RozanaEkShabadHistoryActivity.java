@@ -65,6 +65,11 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
         });
         progressDialog.show();
 
+        IntentFilter mFilter = new IntentFilter("history_ek_shabad_fetched");
+        // An export flag must be given when registering for non-system broadcasts on newer
+        // platforms. EXPORTED also accepts this action from other apps. Registered for the
+        // screen's whole life, so a fetch that ends while it is paused still closes the dialog.
+        registerReceiver(fetchedReceiver, mFilter, Context.RECEIVER_EXPORTED);
         // The fetch task gets the same list and adapter that the list view shows.
         Thread t = new Thread(new FetchRozanaEkShabadHistoryList(historyItems, mAdapter, RozanaEkShabadHistoryActivity.this));
         t.start();
@@ -98,19 +103,9 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Balances the registration made in onResume. Broadcasts sent while paused are not
-        // received.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Balances the registration made in onCreate.
         unregisterReceiver(fetchedReceiver);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter mFilter = new IntentFilter("history_ek_shabad_fetched");
-        // An export flag must be given when registering for non-system broadcasts on newer
-        // platforms. EXPORTED also accepts this action from other apps.
-        registerReceiver(fetchedReceiver, mFilter, Context.RECEIVER_EXPORTED);
     }
 }

@@ -63,8 +63,11 @@ public class WaheguruSimranListAdapter extends RecyclerView.Adapter<WaheguruSimr
                 String filteredString = constraint.toString();
                 // An empty query shows every row again. Otherwise matching is a case-insensitive
                 // substring test on name only; description is ignored.
+                // This runs on the filter's thread, so the shown list is only swapped in
+                // publishResults.
+                FilterResults filterResults = new FilterResults();
                 if (filteredString.isEmpty()) {
-                    filteredList = originalList;
+                    filterResults.values = originalList;
                 } else {
                     List<WaheguruSimran> tempFilteredList = new ArrayList<>();
                     for (WaheguruSimran list : originalList) {
@@ -75,11 +78,9 @@ public class WaheguruSimranListAdapter extends RecyclerView.Adapter<WaheguruSimr
                         }
                     }
 
-                    filteredList = tempFilteredList;
+                    filterResults.values = tempFilteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -55,6 +55,14 @@ final class AppHost {
         ShadowMediaCodec.addDecoder("stand-in.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
         Robolectric.setupContentProvider(PicassoProvider.class, "dalrovia.singh.livekirtan.com.squareup.picasso");
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // A new process starts with FileProvider's table of folders empty; this host keeps it
+        // between tests, whose folders differ.
+        java.lang.reflect.Field folders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        // As on a device, the public folders such as Download lie inside external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         GlobalApp.channelList.clear();
         GlobalApp.stationList.clear();
         GlobalApp.englishDutiesUrl = GlobalApp.punjabiDutiesUrl = null;
@@ -85,6 +93,42 @@ final class AppHost {
             runServices();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs action, then waits, without running the main looper, until the worker threads that it
+     * started have ended. A test then sees what they changed before the UI thread takes their
+     * results.
+     */
+    static void untilWorkersEnd(Runnable action) throws InterruptedException {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(15000);
+            }
+        }
+    }
+
+    /**
+     * The filtering step of a search alone. The framework runs it on a thread of its own before the
+     * UI thread publishes the results; Robolectric runs both steps at once on the caller's thread.
+     */
+    static void filterStep(android.widget.Filterable adapter, String query) throws Exception {
+        java.lang.reflect.Method step = android.widget.Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        step.setAccessible(true);
+        step.invoke(adapter.getFilter(), query);
+    }
+
+    /** Starts an activity whose first fetch ends before the activity comes to the front. */
+    static <T extends Activity> T frontAfterFetch(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        untilWorkersEnd(controller::create);
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     /** Hands the app's startService calls on to its services, as the system would. */

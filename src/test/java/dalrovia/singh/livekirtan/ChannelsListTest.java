@@ -71,6 +71,36 @@ public class ChannelsListTest {
     }
 
     @Test
+    public void refreshesRunOneAtATimeSwapTheListOnTheUiThreadAndAFailedOneAllowsTheNext() throws Exception {
+        ChannelsListActivity activity = AppHost.launchAndLoad().get();
+        List<String> shown = names();
+        RecyclerView list = activity.findViewById(R.id.rv);
+        AppHost.untilWorkersEnd(() -> {
+            shadowOf(activity).clickMenuItem(R.id.refreshlist);
+            // Set before the worker runs, so a second tap at once is refused.
+            assertTrue(activity.fetching);
+            shadowOf(activity).clickMenuItem(R.id.refreshlist);
+        });
+        assertEquals("Already fetching channels list. Please wait", ShadowToast.getTextOfLatestToast());
+        // The fetch is done, but the shown list changes only when the UI thread takes it.
+        assertEquals(shown, names());
+        AppHost.waitFor(() -> !activity.fetching);
+        assertEquals(shown, names());
+        assertEquals(shown.size(), list.getAdapter().getItemCount());
+        assertEquals(2, server.requests.stream().filter(r -> r.equals("/channels")).count());
+
+        // A server that answers with an error status ends the fetch, so the next refresh runs.
+        activity.channelsUrl = new java.net.URL(server.base() + "/no_such_list");
+        shadowOf(activity).clickMenuItem(R.id.refreshlist);
+        AppHost.waitFor(() -> server.requests.contains("/no_such_list"));
+        AppHost.waitFor(() -> !activity.fetching);
+        activity.channelsUrl = new java.net.URL(server.base() + "/channels");
+        shadowOf(activity).clickMenuItem(R.id.refreshlist);
+        AppHost.waitFor(() -> server.requests.stream().filter(r -> r.equals("/channels")).count() == 3);
+        assertEquals(shown, names());
+    }
+
+    @Test
     public void offlineShowsTheErrorTextAndToast() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,6 +1,7 @@
 package dalrovia.singh.livekirtan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class DailyUpdatesTest {
         RecyclerView rows = list.findViewById(R.id.rv);
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 4);
         SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.app_bar)).getMenu().findItem(R.id.btSearch).getActionView();
+        AppHost.filterStep((android.widget.Filterable) rows.getAdapter(), "poem");
+        assertEquals(4, rows.getAdapter().getItemCount());
         search.setQuery("poem", false);
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         search.setQuery("WALLPAPER", false);
@@ -166,17 +169,34 @@ public class DailyUpdatesTest {
         assertEquals("stand1n", youtube.getStringExtra("video_id"));
         YoutubePlayerActivity video = Robolectric.buildActivity(YoutubePlayerActivity.class, youtube).setup().get();
         assertEquals("https://www.youtube.com/embed/stand1n", shadowOf((WebView) video.findViewById(R.id.wv)).getLastLoadedUrl());
+        poem.openLink("https://youtube.com/watch?v=stand2n");
+        AppHost.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("stand2n", shadowOf(poem).getNextStartedActivity().getStringExtra("video_id"));
 
         ReadDailyUpdatesActivity album = read(104, "Kirtan Samagam").get();
         LinearLayout parent = album.findViewById(R.id.parentLinearLayout);
         TextView firstCaption = parent.getChildAt(0).findViewById(R.id.imgCap);
         assertEquals("Morning diwan", firstCaption.getText().toString());
         assertEquals(View.GONE, parent.getChildAt(1).findViewById(R.id.imgCap).getVisibility());
+        int children = parent.getChildCount();
+        shadowOf(album).clickMenuItem(R.id.refresh);
+        AppHost.waitFor(() -> server.requests.stream().filter("/daily_update?id=104"::equals).count() == 2
+                && !album.progressDialog.isShowing());
+        assertEquals(children, parent.getChildCount());
         clickLink(album.findViewById(R.id.tvstory));
         AppHost.press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         Intent web = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.example.org/darbar", web.getDataString());
+    }
+
+    @Test
+    public void updateFetchedWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadDailyUpdatesActivity.class)
+                .putExtra("id", 101).putExtra("category", "Sikh History");
+        ReadDailyUpdatesActivity reader = AppHost.frontAfterFetch(ReadDailyUpdatesActivity.class, intent);
+        assertFalse(reader.progressDialog.isShowing());
+        assertTrue(((TextView) reader.findViewById(R.id.tvstory)).getText().toString().startsWith("A stand-in history article."));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class MainScreenTest {
         Toolbar toolbar = activity.findViewById(R.id.app_bar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search_channel).getActionView();
 
+        int all = rows(activity).getItemCount();
+        // The filtering step leaves the shown rows alone; they change when the UI thread
+        // publishes its results.
+        AppHost.filterStep((android.widget.Filterable) rows(activity), "bangla");
+        assertEquals(all, rows(activity).getItemCount());
         search.setQuery("bangla", false);
         AppHost.waitFor(() -> rows(activity).getItemCount() == 1);
         assertEquals("Gurdwara Bangla Sahib", ((TextView) rowView(activity, 0, R.id.tvChannelName)).getText().toString());

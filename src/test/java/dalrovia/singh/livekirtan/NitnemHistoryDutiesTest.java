@@ -52,6 +52,8 @@ public class NitnemHistoryDutiesTest {
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu().findItem(R.id.search_channel).getActionView();
+        AppHost.filterStep((android.widget.Filterable) list.getAdapter(), "rehras");
+        assertEquals(3, list.getAdapter().getItemCount());
         search.setQuery("rehras", false);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
         AppHost.row(list, 0).performClick();
@@ -83,6 +85,17 @@ public class NitnemHistoryDutiesTest {
         AppHost.waitFor(() -> lines.getAdapter().getCount() == 2);
         assertTrue(server.requests.contains("/shabad?id=1235"));
         assertFalse(server.requests.contains("/rozana_ek_shabad/today"));
+    }
+
+    @Test
+    public void listsFetchedWhileTheScreenIsAwayShowOnReturn() throws Exception {
+        NitnemSahibListActivity nitnem = AppHost.frontAfterFetch(NitnemSahibListActivity.class, null);
+        assertFalse(nitnem.progressDialog.isShowing());
+        assertEquals(3, ((RecyclerView) nitnem.findViewById(R.id.rv1)).getAdapter().getItemCount());
+
+        RozanaEkShabadHistoryActivity history = AppHost.frontAfterFetch(RozanaEkShabadHistoryActivity.class, null);
+        assertFalse(history.progressDialog.isShowing());
+        assertEquals(2, ((ListView) history.findViewById(R.id.lv1)).getAdapter().getCount());
     }
 
     @Test

@@ -131,6 +131,11 @@ public class PlayerTest {
         assertNull(PlayerService.mPlayer);
         assertFalse(GlobalApp.globalIsPlaying);
         assertEquals(ChannelsListActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        // Seeking with no player loaded does nothing.
+        player.findViewById(R.id.btn_fast_forward).performClick();
+        player.findViewById(R.id.btn_fast_rewind).performClick();
+        AppHost.runServices();
+        assertNull(PlayerService.mPlayer);
     }
 
     @Test
@@ -196,6 +201,8 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, katha.findViewById(R.id.layout_hukamnama_sahib).getVisibility());
         assertTrue(((TextView) katha.findViewById(R.id.tvDateGregorian)).getText().toString().startsWith("December 15, 2026 - Tuesday"));
 
+        // Stopped first, so no late event of the first stream reaches the next screen.
+        AppHost.stopPlayer();
         PlayerActivity plain = open("Hukamnama Sahib", "/live/harmandir_sahib", true).get();
         TextView plainGurmukhi = plain.findViewById(R.id.tvGurmukhi);
         AppHost.waitFor(() -> plainGurmukhi.getText().length() > 0);
@@ -222,6 +229,15 @@ public class PlayerTest {
         first = lines.getAdapter().getView(0, null, lines);
         assertEquals(View.GONE, first.findViewById(R.id.tvEnglish).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tvPunjabi).getVisibility());
+
+        // Another shabad's lines reach the list only through the UI thread.
+        Object shown = lines.getAdapter().getItem(0);
+        player.shabadId = "1235";
+        AppHost.untilWorkersEnd(() -> new Thread(player.new FullShabadJob()).start());
+        assertSame(shown, lines.getAdapter().getItem(0));
+        assertEquals(2, lines.getAdapter().getCount());
+        AppHost.waitFor(() -> lines.getAdapter().getCount() == 2 && lines.getAdapter().getItem(0) != shown);
+        assertEquals("Shabad 1235, first line.", ((PlayerActivity.FullShabad) lines.getAdapter().getItem(0)).english);
     }
 
     @Test
@@ -242,6 +258,16 @@ public class PlayerTest {
         AppHost.waitFor(() -> PlayerService.mPlayer != before && PlayerService.mPlayer != null);
         assertNotSame(before, PlayerService.mPlayer);
         assertTrue(PlayerService.mPlayer.getPlayWhenReady());
+
+        // A recording restarts at its place; with audio focus refused, e.g. during a call, no
+        // player is built and there is nothing to seek.
+        open("Recording - Evening Diwan", "/audio/japji_sahib.mp3", false);
+        shadowOf((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setNextFocusRequestResponse(android.media.AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        RuntimeEnvironment.getApplication().startService(
+                new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("restart"));
+        AppHost.runServices();
+        assertNull(PlayerService.mPlayer);
     }
 
     @Test

@@ -37,14 +37,19 @@ public class PushNotificationsTest {
         preferences = SharedPreferencesMangerUtility.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Delivers an FCM message the way the FCM host does: an intent to the messaging service. */
+    /**
+     * Delivers an FCM message the way the FCM host does: an intent to the messaging service. A null
+     * title sends a data-only message.
+     */
     void deliver(String title, String body, String image, String... data) throws Exception {
         notifications.cancelAll();
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
         message.putExtra("google.message_id", "m" + System.nanoTime());
-        message.putExtra("gcm.n.e", "1");
-        message.putExtra("gcm.n.title", title);
-        message.putExtra("gcm.n.body", body);
+        if (title != null) {
+            message.putExtra("gcm.n.e", "1");
+            message.putExtra("gcm.n.title", title);
+            message.putExtra("gcm.n.body", body);
+        }
         if (image != null) {
             message.putExtra("gcm.n.image", image);
         }
@@ -93,6 +98,9 @@ public class PushNotificationsTest {
         deliver("", "", null, "section", "17", "title", "NEW_VERSION", "description", "Version 2 is out.");
         assertNull(latest());
         assertEquals("NEW_VERSION", preferences.getString("title", null));
+        deliver(null, null, null, "section", "17", "title", "NEW_VERSION", "description", "Version 2 is out.");
+        assertNull(latest());
+        assertEquals("Version 2 is out.", preferences.getString("description", null));
 
         ChannelsListActivity main = AppHost.launch().get();
         assertEquals("Version 2 is out. Press YES to update now.",

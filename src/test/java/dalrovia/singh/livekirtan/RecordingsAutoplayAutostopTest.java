@@ -106,7 +106,9 @@ public class RecordingsAutoplayAutostopTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Live Kirtan/Evening Diwan.mp3"));
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("dalrovia.singh.livekirtan.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/Live Kirtan/Evening Diwan.mp3"));
 
         activity.onContextItemSelected(rowChoice("Delete", 1));
         AppHost.press(ShadowDialog.getLatestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
@@ -185,6 +187,44 @@ public class RecordingsAutoplayAutostopTest {
         assertFalse(AppHost.services.containsKey(AutoPlayRecordService.class.getName()));
     }
 
+    /** Picks a time an hour from now on a settings screen, and returns it. */
+    static Calendar pickInAnHour(android.app.Activity settings) {
+        Calendar inAnHour = Calendar.getInstance();
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        settings.findViewById(R.id.tvTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE));
+        AppHost.press(picker, TimePickerDialog.BUTTON_POSITIVE);
+        return inAnHour;
+    }
+
+    @Test
+    public void reopenedSettingsScheduleTheShownTime() throws Exception {
+        AppHost.launchAndLoad().get();
+        ActivityController<AutoplaySettingsActivity> autoplay = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup();
+        Calendar picked = pickInAnHour(autoplay.get());
+        ((Switch) autoplay.get().findViewById(R.id.sw)).setChecked(true);
+        autoplay.pause().stop().destroy();
+        // Another option changed on the reopened screen keeps the time it shows.
+        AutoplaySettingsActivity reopened = Robolectric.buildActivity(AutoplaySettingsActivity.class).setup().get();
+        reopened.findViewById(R.id.cb1).performClick();
+        assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - picked.getTimeInMillis()) < 60_000);
+        assertEquals(picked.get(Calendar.HOUR_OF_DAY), RuntimeEnvironment.getApplication().getSharedPreferences("autoplay", 0).getInt("hour", -1));
+        ((Switch) reopened.findViewById(R.id.sw)).setChecked(false);
+        AppHost.runServices();
+
+        ActivityController<AutostopSettingsActivity> autostop = Robolectric.buildActivity(AutostopSettingsActivity.class).setup();
+        picked = pickInAnHour(autostop.get());
+        Switch autostopSwitch = autostop.get().findViewById(R.id.sw);
+        autostopSwitch.setChecked(true);
+        autostopSwitch.setChecked(false);
+        autostop.pause().stop().destroy();
+        // Switched on again without picking a time: the saved time shown is scheduled.
+        AutostopSettingsActivity again = Robolectric.buildActivity(AutostopSettingsActivity.class).setup().get();
+        ((Switch) again.findViewById(R.id.sw)).setChecked(true);
+        assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - picked.getTimeInMillis()) < 60_000);
+    }
+
     @Test
     public void autostopAlarmAtThePickedTimeStopsThePlayerAndSwitchOffCancels() throws Exception {
         Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("title", "Sri Harmandir Sahib")
@@ -193,12 +233,7 @@ public class RecordingsAutoplayAutostopTest {
         AppHost.waitFor(() -> GlobalApp.globalIsPlaying);
 
         AutostopSettingsActivity settings = Robolectric.buildActivity(AutostopSettingsActivity.class).setup().get();
-        Calendar inAnHour = Calendar.getInstance();
-        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
-        settings.findViewById(R.id.tvTime).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(inAnHour.get(Calendar.HOUR_OF_DAY), inAnHour.get(Calendar.MINUTE));
-        AppHost.press(picker, TimePickerDialog.BUTTON_POSITIVE);
+        Calendar inAnHour = pickInAnHour(settings);
         Switch autostop = settings.findViewById(R.id.sw);
         autostop.setChecked(true);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
