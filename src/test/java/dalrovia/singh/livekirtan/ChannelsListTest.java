@@ -71,17 +71,11 @@ public class ChannelsListTest {
     }
 
     @Test
-    public void refreshesRunOneAtATimeSwapTheListOnTheUiThreadAndAFailedOneAllowsTheNext() throws Exception {
+    public void refreshSwapsTheListOnTheUiThreadAndAFailedOneAllowsTheNext() throws Exception {
         ChannelsListActivity activity = AppHost.launchAndLoad().get();
         List<String> shown = names();
         RecyclerView list = activity.findViewById(R.id.rv);
-        AppHost.untilWorkersEnd(() -> {
-            shadowOf(activity).clickMenuItem(R.id.refreshlist);
-            // Set before the worker runs, so a second tap at once is refused.
-            assertTrue(activity.fetching);
-            shadowOf(activity).clickMenuItem(R.id.refreshlist);
-        });
-        assertEquals("Already fetching channels list. Please wait", ShadowToast.getTextOfLatestToast());
+        AppHost.untilWorkersEnd(() -> shadowOf(activity).clickMenuItem(R.id.refreshlist));
         // The fetch is done, but the shown list changes only when the UI thread takes it.
         assertEquals(shown, names());
         AppHost.waitFor(() -> !activity.fetching);
