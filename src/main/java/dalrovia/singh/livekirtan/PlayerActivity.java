@@ -382,8 +382,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
-     * Reads every line of the shabad off the main thread. On the UI thread they then replace
-     * shabadLines, and the adapter is notified once. On a parse or network error only a toast
+     * Reads every line of the shabad off the main thread. On the UI thread they are then added to
+     * shabadLines, which FullShabadJob cleared there first, and the adapter is notified once. On a parse or network error only a toast
      * tells the user.
      */
     void fetchFullShabad() {
@@ -441,7 +441,6 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
 
                 runOnUiThread(() -> {
-                    shabadLines.clear();
                     shabadLines.addAll(lines);
                     adapter.notifyDataSetChanged();
                 });
