@@ -482,10 +482,10 @@ public class ChannelsListActivity extends AppCompatActivity {
                             String address_pun = entry.getString("address_pun");
                             String type_pun = entry.getString("type_pun");
 
-                            // This entry's URL is kept in GlobalApp.ls45m1234. The entry stays in
+                            // This entry's URL is kept in GlobalApp.liveOnlineKirtanUrl. The entry stays in
                             // the list, but the tap handlers refuse to play it.
                             if (name.equals("Live Online Kirtan")) {
-                                GlobalApp.ls45m1234 = url;
+                                GlobalApp.liveOnlineKirtanUrl = url;
                             }
 
                             // For server channels the seventh argument repeats id. The fixed rows
@@ -712,7 +712,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             // Kirtan duties rows only carry URLs and are not listed as channels
             switch (name) {
                 case "Live Online Kirtan":
-                    GlobalApp.ls45m1234 = url;
+                    GlobalApp.liveOnlineKirtanUrl = url;
                     break;
                 // Here continue applies to the while loop, so the duties rows are never added as
                 // channels. The Live Online Kirtan case uses break and is still added.
@@ -822,7 +822,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                             intent3.putExtra("desc", GlobalApp.stationList.get(position).addressPun);
                         }
                         intent3.putExtra("is_live", true);
-                        GlobalApp.pendingText = GlobalApp.stationList.get(position).logo;
+                        GlobalApp.channelIcon = GlobalApp.stationList.get(position).logo;
                         startActivity(intent3);
                         dialog.dismiss();
                     } else {
@@ -996,9 +996,9 @@ public class ChannelsListActivity extends AppCompatActivity {
                                 intent2.putExtra("title", cc.namePun);
                                 intent2.putExtra("desc", cc.addressPun);
                             }
-                            // The logo is handed over through GlobalApp.pendingText, not as an
+                            // The logo is handed over through GlobalApp.channelIcon, not as an
                             // intent extra.
-                            GlobalApp.pendingText = cc.logo;
+                            GlobalApp.channelIcon = cc.logo;
                             intent2.putExtra("is_live", true);
                             startActivity(intent2);
                         }
@@ -1013,7 +1013,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                             intent2.putExtra("title", cc.namePun);
                             intent2.putExtra("desc", cc.addressPun);
                         }
-                        GlobalApp.pendingText = cc.logo;
+                        GlobalApp.channelIcon = cc.logo;
                         intent2.putExtra("is_live", true);
                         startActivity(intent2);
                     }
@@ -1058,7 +1058,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         checkableMenuItem.setActionView(new Switch(this));
 
         try {
-            channelsUrl = new URL(GlobalApp.configEntry0 + GlobalApp.configEntry3);
+            channelsUrl = new URL(GlobalApp.serverUrl + GlobalApp.channelsPath);
         } catch (Exception ex) {
             Log.d(getClass().getName(), "Error occurred", ex);
         }
@@ -1368,7 +1368,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                             // Both flags pass through unchanged for PlayerActivity to act on.
                             intent2.putExtra("fromautoplay", fromAutoPlay);
                             intent2.putExtra("play_and_record", playAndRecord);
-                            GlobalApp.pendingText = GlobalApp.channelList.get(i).logo;
+                            GlobalApp.channelIcon = GlobalApp.channelList.get(i).logo;
 
                             startActivity(intent2);
                             return;

@@ -56,7 +56,7 @@ public class DailyUpdatesNewActivity extends AppCompatActivity {
     void fetchList() {
         ArrayList<DailyUpdate> fetched = new ArrayList<>();
         try {
-            String body = GlobalAppNew.fetchText(GlobalApp.configEntry0 + GlobalApp.configEntry1);
+            String body = GlobalAppNew.fetchText(GlobalApp.serverUrl + GlobalApp.dailyUpdatesPath);
             JSONArray array = new JSONArray(body);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);

@@ -24,7 +24,7 @@ public class FetchDailyUpdateSingleItem implements Runnable {
     @Override
     public void run() {
         try {
-            String body = GlobalAppNew.fetchText(GlobalApp.configEntry0 + GlobalApp.configEntry2 + id);
+            String body = GlobalAppNew.fetchText(GlobalApp.serverUrl + GlobalApp.dailyUpdatePath + id);
             if (body != null) {
                 JSONObject object = new JSONObject(body);
                 activity.runOnUiThread(() -> {

@@ -25,7 +25,7 @@ public class FetchNitnemSahibList implements Runnable {
     @Override
     public void run() {
         try {
-            String body = GlobalAppNew.fetchText(GlobalApp.configEntry0 + GlobalApp.configEntry13);
+            String body = GlobalAppNew.fetchText(GlobalApp.serverUrl + GlobalApp.nitnemSahibPath);
             if (body == null) {
                 return;
             }

@@ -27,7 +27,7 @@ public class FetchRozanaEkShabadHistoryList implements Runnable {
     @Override
     public void run() {
         try {
-            String body = GlobalAppNew.fetchText(GlobalApp.configEntry0 + GlobalApp.configEntry14);
+            String body = GlobalAppNew.fetchText(GlobalApp.serverUrl + GlobalApp.shabadHistoryPath);
             if (body == null) {
                 return;
             }

@@ -7,19 +7,19 @@ import java.util.HashSet;
 
 public class GlobalApp {
 
-    static String configEntry0, configEntry1, configEntry2, configEntry3, configEntry9, configEntry10, configEntry11, configEntry12, configEntry13
-            , configEntry14, configEntry15, configEntry8, englishDutiesUrl, punjabiDutiesUrl;
+    static String serverUrl, dailyUpdatesPath, dailyUpdatePath, channelsPath, todayShabadPath, shabadServerUrl, shabadPath, hukamnamaPath, nitnemSahibPath
+            , shabadHistoryPath, configEntry15, configEntry8, englishDutiesUrl, punjabiDutiesUrl;
     static String apiKey = "YOUR_API_KEY";
     static ArrayList<ChannelClass> stationList = new ArrayList<>();
     static ArrayList<ChannelClass> channelList = new ArrayList<>();
     static ArrayList urlList = new ArrayList();
     static HashSet selectedIds = new HashSet();
     static String apiKeyAlt = "YOUR_ALT_API_KEY", configEntry7 = "UExDx6f4XfRCO95kHMPTcfvmAk3SRjXdC";
-    static String sourceLabel = "", pendingText = "";
+    static String sourceLabel = "", channelIcon = "";
     public  static String PAGES_ADMIN_PANEL = "admin pages";
     static int sortOrder;
     public static String lastPlayedKey = "";
-    public static String ls45m1234 = "";
+    public static String liveOnlineKirtanUrl = "";
     public static String globalLibPage = "global_lib.html";
     public static boolean globalIsPlaying =false;
     public static boolean globalIsLive =false;
@@ -48,21 +48,21 @@ public class GlobalApp {
         String ob = play();
         String resultData[] = ob.split("-");
         // Decoded bytes become text using the platform default charset, which is UTF-8 on Android.
-        configEntry0 = new String(Base64.decode(resultData[0], Base64.DEFAULT));
-        configEntry1 = new String(Base64.decode(resultData[1], Base64.DEFAULT));
-        configEntry2 = new String(Base64.decode(resultData[2], Base64.DEFAULT));
-        configEntry3 = new String(Base64.decode(resultData[3], Base64.DEFAULT));
+        serverUrl = new String(Base64.decode(resultData[0], Base64.DEFAULT));
+        dailyUpdatesPath = new String(Base64.decode(resultData[1], Base64.DEFAULT));
+        dailyUpdatePath = new String(Base64.decode(resultData[2], Base64.DEFAULT));
+        channelsPath = new String(Base64.decode(resultData[3], Base64.DEFAULT));
         apiKeyAlt = new String(Base64.decode(resultData[4], Base64.DEFAULT));
         sourceLabel = new String(Base64.decode(resultData[5], Base64.DEFAULT));
         apiKey = new String(Base64.decode(resultData[6], Base64.DEFAULT));
         configEntry7 = new String(Base64.decode(resultData[7], Base64.DEFAULT));
         configEntry8 = new String(Base64.decode(resultData[8], Base64.DEFAULT));
-        configEntry9 = new String(Base64.decode(resultData[9], Base64.DEFAULT));
-        configEntry10 = new String(Base64.decode(resultData[10], Base64.DEFAULT));
-        configEntry11 = new String(Base64.decode(resultData[11], Base64.DEFAULT));
-        configEntry12 = new String(Base64.decode(resultData[12], Base64.DEFAULT));
-        configEntry13 = new String(Base64.decode(resultData[13], Base64.DEFAULT));
-        configEntry14 = new String(Base64.decode(resultData[14], Base64.DEFAULT));
+        todayShabadPath = new String(Base64.decode(resultData[9], Base64.DEFAULT));
+        shabadServerUrl = new String(Base64.decode(resultData[10], Base64.DEFAULT));
+        shabadPath = new String(Base64.decode(resultData[11], Base64.DEFAULT));
+        hukamnamaPath = new String(Base64.decode(resultData[12], Base64.DEFAULT));
+        nitnemSahibPath = new String(Base64.decode(resultData[13], Base64.DEFAULT));
+        shabadHistoryPath = new String(Base64.decode(resultData[14], Base64.DEFAULT));
         configEntry15 = new String(Base64.decode(resultData[15], Base64.DEFAULT));
         PAGES_ADMIN_PANEL = new String(Base64.decode(resultData[16], Base64.DEFAULT));
     }

@@ -31,7 +31,7 @@ import java.util.Objects;
 
 public class GlobalAppNew {
 
-    static boolean pendingFlag = false;
+    static boolean isRecording = false;
     /**
      * Requires the activity to already have a support action bar. Otherwise requireNonNull throws
      * NullPointerException.
@@ -140,7 +140,7 @@ public class GlobalAppNew {
      * These values equal TYPE_NOT_CONNECTED, TYPE_WIFI and TYPE_MOBILE, so
      * getConnectivityStatusString returns the same number as getConnectivityStatus.
      */
-    public static final int NETWORK_STATUS_NOT_CONNECTED = 0, NETWORK_STAUS_WIFI = 1, NETWORK_STATUS_MOBILE = 2;
+    public static final int NETWORK_STATUS_NOT_CONNECTED = 0, NETWORK_STATUS_WIFI = 1, NETWORK_STATUS_MOBILE = 2;
     public static int TYPE_WIFI = 1;
     public static int TYPE_MOBILE = 2;
     public static int TYPE_NOT_CONNECTED = 0;
@@ -168,7 +168,7 @@ public class GlobalAppNew {
         int conn = GlobalAppNew.getConnectivityStatus(context);
         int status = 0;
         if (conn == GlobalAppNew.TYPE_WIFI) {
-            status = GlobalAppNew.NETWORK_STAUS_WIFI;
+            status = GlobalAppNew.NETWORK_STATUS_WIFI;
         } else if (conn == GlobalAppNew.TYPE_MOBILE) {
             status = GlobalAppNew.NETWORK_STATUS_MOBILE;
         } else if (conn == GlobalAppNew.TYPE_NOT_CONNECTED) {

@@ -112,7 +112,7 @@ public class NitnemSahibListActivity extends AppCompatActivity {
             i.putExtra("from", "nitnem sahib");
             // The image is passed through GlobalApp rather than as an extra, so it must be set
             // before startActivity.
-            GlobalApp.pendingText = item.image;
+            GlobalApp.channelIcon = item.image;
             startActivity(i);
         };
         mAdapter = new NitnemSahibListAdapter(nitnemSahibs, listener);

@@ -147,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 isLive = intent.getBooleanExtra("is_live", false);
 
                 if (isLive) {
-                    Picasso.get().load(GlobalApp.configEntry0 + GlobalApp.pendingText)
+                    Picasso.get().load(GlobalApp.serverUrl + GlobalApp.channelIcon)
                             .error(R.drawable.khanda_transparent1)
                             .into(logoImage);
 
@@ -389,7 +389,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     void fetchFullShabad() {
         try {
 
-            URL url = new URL(GlobalApp.configEntry10 + GlobalApp.configEntry11 + shabadId);
+            URL url = new URL(GlobalApp.shabadServerUrl + GlobalApp.shabadPath + shabadId);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -622,11 +622,11 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    // pendingFlag is flipped before the command is sent. It is the value onResume
+                    // isRecording is flipped before the command is sent. It is the value onResume
                     // uses to redraw the record icon, so it must match the last command sent.
-                    GlobalAppNew.pendingFlag = !GlobalAppNew.pendingFlag;
+                    GlobalAppNew.isRecording = !GlobalAppNew.isRecording;
 
-                    if (GlobalAppNew.pendingFlag) {
+                    if (GlobalAppNew.isRecording) {
                         Intent intent = new Intent(getBaseContext(), PlayerService.class);
                         intent.setAction("start_rec");
                         startService(intent);
@@ -937,9 +937,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         // state and metadata.
         registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
-        // The record icon is restored from the shared pendingFlag instead of waiting for a
+        // The record icon is restored from the shared isRecording instead of waiting for a
         // "rec_is_on_now" or "rec_is_off_now" broadcast.
-        if (GlobalAppNew.pendingFlag) {
+        if (GlobalAppNew.isRecording) {
             recordButton.setImageResource(R.drawable.btn_recording_red);
 
         } else {
@@ -1243,7 +1243,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // With no shabad id in the intent, today's id is requested first. It is stored in
                 // shabadId, so a later run of this job goes straight to fetchFullShabad.
                 if (shabadId == null) {
-                    URL url = new URL(GlobalApp.configEntry0 + GlobalApp.configEntry9);
+                    URL url = new URL(GlobalApp.serverUrl + GlobalApp.todayShabadPath);
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // A non-200 response ends the job with no message and no lines.
@@ -1384,7 +1384,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public void run() {
             try {
-                URL url = new URL(GlobalApp.configEntry10 + GlobalApp.configEntry12);
+                URL url = new URL(GlobalApp.shabadServerUrl + GlobalApp.hukamnamaPath);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // Disables HTTP caching so each fetch reaches the server.

@@ -128,7 +128,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         // Live streams load a remote icon from config values, while "Recording - " titles use a
         // bundled drawable.
         if(isLive) {
-            Picasso.get().load(GlobalApp.configEntry0 + GlobalApp.pendingText).into(target);
+            Picasso.get().load(GlobalApp.serverUrl + GlobalApp.channelIcon).into(target);
         }
         else if(title != null && title.startsWith("Recording - ")){
             Picasso.get().load(R.drawable.sgpc).into(target);
@@ -162,7 +162,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                         GlobalApp.globalPlayingTitle = title;
                         GlobalApp.globalPlayingDescription = description;
                         GlobalApp.globalPlayingFrom = from;
-                        GlobalApp.globalPlayingLogo = GlobalApp.pendingText;
+                        GlobalApp.globalPlayingLogo = GlobalApp.channelIcon;
                         GlobalApp.globalPlayingUrl = streamUrl;
                         GlobalApp.globalIsLive = isLive;
 
@@ -272,8 +272,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
 
                 // A true flag means a RecJob copy loop is running. Clearing it ends that loop, so
                 // switching streams always ends a recording.
-                if(GlobalAppNew.pendingFlag){
-                    GlobalAppNew.pendingFlag = false;
+                if(GlobalAppNew.isRecording){
+                    GlobalAppNew.isRecording = false;
 
                     Intent in = new Intent("rec_is_off_now").setPackage("dalrovia.singh.livekirtan");
                     sendBroadcast(in);
@@ -303,8 +303,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                 if (mPlayer != null)
                     releasePlayer(2);
 
-                if(GlobalAppNew.pendingFlag){
-                    GlobalAppNew.pendingFlag = false;
+                if(GlobalAppNew.isRecording){
+                    GlobalAppNew.isRecording = false;
 
                     Intent in = new Intent("rec_is_off_now").setPackage("dalrovia.singh.livekirtan");
                     sendBroadcast(in);
@@ -383,8 +383,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                     releasePlayer(1);
                 }
 
-                if(GlobalAppNew.pendingFlag){
-                    GlobalAppNew.pendingFlag = false;
+                if(GlobalAppNew.isRecording){
+                    GlobalAppNew.isRecording = false;
                     Toast.makeText(
                             this,
                             "Recording Stopped",
@@ -443,7 +443,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                         Toast.LENGTH_SHORT
                 ).show();
 
-                // The copy runs on its own thread until pendingFlag is cleared.
+                // The copy runs on its own thread until isRecording is cleared.
                 Thread thread =new Thread(new RecJob(streamUrl,title,getApplicationContext()));
                 thread.start();
 

@@ -232,7 +232,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 intent.putExtra("title", dailyUpdate.getTitle());
                 intent.putExtra("desc", "Daily Updates");
                 intent.putExtra("from", "daily_updates");
-                GlobalApp.pendingText = "";
+                GlobalApp.channelIcon = "";
                 startActivity(intent);
 
             } else {

@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * Copies the raw stream bytes into a file under Downloads/Live Kirtan until
- * GlobalAppNew.pendingFlag is cleared by another thread or the stream ends.
+ * GlobalAppNew.isRecording is cleared by another thread or the stream ends.
  */
 public class RecJob implements Runnable{
 
@@ -58,7 +58,7 @@ public class RecJob implements Runnable{
             int readBytes;
 
             // keeps copying until the recording flag is cleared elsewhere
-            GlobalAppNew.pendingFlag=true;
+            GlobalAppNew.isRecording=true;
             // The flag is checked only after each chunk is written, so at most one more read
             // follows the flag being cleared.
             do {
@@ -71,7 +71,7 @@ public class RecJob implements Runnable{
 
             }
 
-            while (GlobalAppNew.pendingFlag);
+            while (GlobalAppNew.isRecording);
 
         } catch (Exception e) {
 

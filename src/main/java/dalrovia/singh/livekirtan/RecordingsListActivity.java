@@ -313,7 +313,7 @@ public class RecordingsListActivity extends AppCompatActivity {
                     intent.putExtra("title", fileList.get(position).name);
                     intent.putExtra("desc", "Recorded File");
                     intent.putExtra("is_live", false);
-                    GlobalApp.pendingText = "";
+                    GlobalApp.channelIcon = "";
                     startActivity(intent);
                 }
             } else {
@@ -322,7 +322,7 @@ public class RecordingsListActivity extends AppCompatActivity {
                 intent.putExtra("title", fileList.get(position).name);
                 intent.putExtra("desc", "Recorded File");
                 intent.putExtra("is_live", false);
-                GlobalApp.pendingText = "";
+                GlobalApp.channelIcon = "";
                 startActivity(intent);
 
             }

@@ -87,7 +87,7 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
             intent.putExtra("title", "Rozana Ek Shabad");
             intent.putExtra("shabad_id", ((RozanShabadHistoryItem) historyItems.get(j)).shabadId);
             intent.putExtra("desc", "offered by Sikh Studio");
-            GlobalApp.pendingText = "/logos/rojana_ek_shabad.png";
+            GlobalApp.channelIcon = "/logos/rojana_ek_shabad.png";
             intent.putExtra("is_live", true);
             startActivity(intent);
         });

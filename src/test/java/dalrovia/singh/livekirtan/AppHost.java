@@ -40,13 +40,13 @@ final class AppHost {
     /** Starts the content stand-in (once) at the address the app's config names, and resets state. */
     static ContentServer start() throws Exception {
         if (server == null) {
-            int port = URI.create(GlobalApp.configEntry0).getPort();
+            int port = URI.create(GlobalApp.serverUrl).getPort();
             server = new ContentServer(port, Paths.get("stubs/server/data"));
         }
         server.requests.clear();
         services.clear();
         PlayerService.mPlayer = null;
-        GlobalAppNew.pendingFlag = false;
+        GlobalAppNew.isRecording = false;
         // The device's MP3 decoder: hands the frames on as they are (Robolectric has no codecs).
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.mp3.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -158,7 +158,7 @@ final class AppHost {
                     new Intent(RuntimeEnvironment.getApplication(), PlayerService.class).setAction("stop"));
             runServices();
         }
-        GlobalAppNew.pendingFlag = false;
+        GlobalAppNew.isRecording = false;
     }
 
     /** Waits until the channel list is loaded, the two fixed rows included. */
