@@ -273,7 +273,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
                     // activation.
                     stopAutoplay();
 
-                    SharedPreferences sh_Pref = (SharedPreferences) getSharedPreferences("autoplay", MODE_PRIVATE);
+                    SharedPreferences sh_Pref = getSharedPreferences("autoplay", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sh_Pref.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
@@ -319,7 +319,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
 
     public void saveInSharedPref(int hour,int min,boolean daily,boolean switchOn,String title,boolean play,boolean record)
     {
-        SharedPreferences sh_Pref = (SharedPreferences) getSharedPreferences("autoplay", MODE_PRIVATE);
+        SharedPreferences sh_Pref = getSharedPreferences("autoplay", MODE_PRIVATE);
         SharedPreferences.Editor editor = sh_Pref.edit();
         editor.putInt("hour",hour);
         editor.putInt("min",min);

@@ -115,10 +115,10 @@ public class ChannelsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Raw list of MenuClass entries. populateMenuItems appends five entries on each call, so it is
+     * List of MenuClass entries. populateMenuItems appends five entries on each call, so it is
      * called once, from onCreate.
      */
-    ArrayList menuItems = new ArrayList();
+    ArrayList<MenuClass> menuItems = new ArrayList<>();
     SQLiteDatabase database;
     private RecyclerView mRecyclerView;
     private MyAdapter mAdapter;
@@ -470,7 +470,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                         ArrayList<ChannelClass> rows = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject entry = (JSONObject) jsonArray.get(i);
+                            JSONObject entry = jsonArray.getJSONObject(i);
 
                             int id = entry.getInt("id");
                             String name = entry.getString("name");

@@ -35,9 +35,9 @@ import java.util.Objects;
 public class DailyRoutineGoldenTemple extends AppCompatActivity {
 
     /**
-     * Raw list: getView casts every element to Item, so only Item objects may be added.
+     * The table's rows, in display order.
      */
-    ArrayList items;
+    ArrayList<Item> items;
     private AdView adView;
 
     /**
@@ -106,16 +106,16 @@ public class DailyRoutineGoldenTemple extends AppCompatActivity {
 
             // tv1 holds the month name. tv2 to tv10 each join a fixed label, " : " and the
             // matching timing, in field order.
-            tv1.setText(((Item) items.get(position)).monthName);
-            tv2.setText("\u0a15\u0a3f\u0a35\u0a3e\u0a5c \u0a16\u0a41\u0a71\u0a32\u0a23 \u0a05\u0a24\u0a47 \u0a15\u0a40\u0a30\u0a24\u0a28 \u0a06\u0a30\u0a70\u0a2d : " + ((Item) items.get(position)).firstTiming);
-            tv3.setText("\u0a06\u0a38\u0a3e \u0a1c\u0a40 \u0a26\u0a40 \u0a35\u0a3e\u0a30 \u0a26\u0a3e \u0a15\u0a40\u0a30\u0a24\u0a28 \u0a06\u0a30\u0a70\u0a2d : " + ((Item) items.get(position)).secondTiming);
-            tv4.setText("\u0a2a\u0a3e\u0a32\u0a15\u0a40 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a38\u0a4d\u0a30\u0a40 \u0a05\u0a15\u0a3e\u0a32 \u0a24\u0a59\u0a24 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a24\u0a4b\u0a02 \u0a1a\u0a71\u0a32\u0a23 \u0a26\u0a3e \u0a38\u0a2e\u0a3e\u0a02 : " + ((Item) items.get(position)).thirdTiming);
-            tv5.setText("\u0a2a\u0a39\u0a3f\u0a32\u0a3e \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e : " + ((Item) items.get(position)).fourthTiming);
-            tv6.setText("\u0a2a\u0a39\u0a3f\u0a32\u0a40 \u0a05\u0a30\u0a26\u0a3e\u0a38 : " + ((Item) items.get(position)).fifthTiming);
-            tv7.setText("\u0a06\u0a38\u0a3e \u0a1c\u0a40 \u0a26\u0a40 \u0a35\u0a3e\u0a30 \u0a26\u0a40 \u0a38\u0a2e\u0a3e\u0a2a\u0a24\u0a40 : " + ((Item) items.get(position)).sixthTiming);
-            tv8.setText("\u0a26\u0a42\u0a38\u0a30\u0a40 \u0a05\u0a30\u0a26\u0a3e\u0a38 \u0a05\u0a24\u0a47 \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e : " + ((Item) items.get(position)).seventhTiming);
-            tv9.setText("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a30\u0a3e\u0a24 \u0a28\u0a42\u0a70 \u0a38\u0a2e\u0a3e\u0a2a\u0a24\u0a40 \u0a38\u0a2e\u0a47\u0a02 : " + ((Item) items.get(position)).eighthTiming);
-            tv10.setText("\u0a38\u0a4d\u0a30\u0a40 \u0a05\u0a15\u0a3e\u0a32 \u0a24\u0a59\u0a24 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a35\u0a71\u0a32 \u0a2a\u0a3e\u0a32\u0a15\u0a40 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a1a\u0a71\u0a32\u0a23 \u0a26\u0a3e \u0a38\u0a2e\u0a3e\u0a02 : " + ((Item) items.get(position)).ninthTiming);
+            tv1.setText(items.get(position).monthName);
+            tv2.setText("\u0a15\u0a3f\u0a35\u0a3e\u0a5c \u0a16\u0a41\u0a71\u0a32\u0a23 \u0a05\u0a24\u0a47 \u0a15\u0a40\u0a30\u0a24\u0a28 \u0a06\u0a30\u0a70\u0a2d : " + items.get(position).firstTiming);
+            tv3.setText("\u0a06\u0a38\u0a3e \u0a1c\u0a40 \u0a26\u0a40 \u0a35\u0a3e\u0a30 \u0a26\u0a3e \u0a15\u0a40\u0a30\u0a24\u0a28 \u0a06\u0a30\u0a70\u0a2d : " + items.get(position).secondTiming);
+            tv4.setText("\u0a2a\u0a3e\u0a32\u0a15\u0a40 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a38\u0a4d\u0a30\u0a40 \u0a05\u0a15\u0a3e\u0a32 \u0a24\u0a59\u0a24 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a24\u0a4b\u0a02 \u0a1a\u0a71\u0a32\u0a23 \u0a26\u0a3e \u0a38\u0a2e\u0a3e\u0a02 : " + items.get(position).thirdTiming);
+            tv5.setText("\u0a2a\u0a39\u0a3f\u0a32\u0a3e \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e : " + items.get(position).fourthTiming);
+            tv6.setText("\u0a2a\u0a39\u0a3f\u0a32\u0a40 \u0a05\u0a30\u0a26\u0a3e\u0a38 : " + items.get(position).fifthTiming);
+            tv7.setText("\u0a06\u0a38\u0a3e \u0a1c\u0a40 \u0a26\u0a40 \u0a35\u0a3e\u0a30 \u0a26\u0a40 \u0a38\u0a2e\u0a3e\u0a2a\u0a24\u0a40 : " + items.get(position).sixthTiming);
+            tv8.setText("\u0a26\u0a42\u0a38\u0a30\u0a40 \u0a05\u0a30\u0a26\u0a3e\u0a38 \u0a05\u0a24\u0a47 \u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e : " + items.get(position).seventhTiming);
+            tv9.setText("\u0a39\u0a41\u0a15\u0a2e\u0a28\u0a3e\u0a2e\u0a3e \u0a30\u0a3e\u0a24 \u0a28\u0a42\u0a70 \u0a38\u0a2e\u0a3e\u0a2a\u0a24\u0a40 \u0a38\u0a2e\u0a47\u0a02 : " + items.get(position).eighthTiming);
+            tv10.setText("\u0a38\u0a4d\u0a30\u0a40 \u0a05\u0a15\u0a3e\u0a32 \u0a24\u0a59\u0a24 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a35\u0a71\u0a32 \u0a2a\u0a3e\u0a32\u0a15\u0a40 \u0a38\u0a3e\u0a39\u0a3f\u0a2c \u0a1a\u0a71\u0a32\u0a23 \u0a26\u0a3e \u0a38\u0a2e\u0a3e\u0a02 : " + items.get(position).ninthTiming);
 
             return view;
         }
@@ -169,7 +169,7 @@ public class DailyRoutineGoldenTemple extends AppCompatActivity {
         GlobalAppNew.setupActionBar(this, "Daily Routine of Religious Services (Maryada) at Sachkhand Sri Harmandir Sahib", false, false);
 
         // Must be filled before the adapter is attached at setAdapter below.
-        items = new ArrayList();
+        items = new ArrayList<>();
 
         // Twelve rows, shown top to bottom in this order. Rows with equal times are kept as
         // separate entries.

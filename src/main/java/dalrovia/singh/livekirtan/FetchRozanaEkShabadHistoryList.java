@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * adapter shows, redraws it and broadcasts "history_ek_shabad_fetched" within this package.
  */
 public class FetchRozanaEkShabadHistoryList implements Runnable {
-    ArrayList historyItems;
+    ArrayList<RozanShabadHistoryItem> historyItems;
     RozanaEkShabadHistoryListAdapter adapter;
     Activity activity;
 
-    public FetchRozanaEkShabadHistoryList(ArrayList historyItems, RozanaEkShabadHistoryListAdapter adapter, Activity activity) {
+    public FetchRozanaEkShabadHistoryList(ArrayList<RozanShabadHistoryItem> historyItems, RozanaEkShabadHistoryListAdapter adapter, Activity activity) {
         this.historyItems = historyItems;
         this.adapter = adapter;
         this.activity = activity;

@@ -94,7 +94,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
             favoriteButton.setOnClickListener(v -> {
                 boolean existInList = false;
                 for (int i = 0; i < GlobalApp.stationList.size(); i++) {
-                    if (cc.id == ((ChannelClass) GlobalApp.stationList.get(i)).id) {
+                    if (cc.id == GlobalApp.stationList.get(i).id) {
                         existInList = true;
                         GlobalApp.stationList.remove(i);
                         favoriteButton.setImageResource(R.drawable.ic_star_gray);
@@ -164,7 +164,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> implem
         // row's star matches the shared list.
         boolean channelInList = false;
         for (int i = 0; i < GlobalApp.stationList.size(); i++) {
-            if (filteredChannels.get(position).id == ((ChannelClass) GlobalApp.stationList.get(i)).id) {
+            if (filteredChannels.get(position).id == GlobalApp.stationList.get(i).id) {
                 channelInList = true;
                 break;
             }

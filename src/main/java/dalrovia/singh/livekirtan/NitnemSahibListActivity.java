@@ -45,7 +45,7 @@ public class NitnemSahibListActivity extends AppCompatActivity {
     /**
      * The adapter reads this same list instance, and the fetcher fills it.
      */
-    ArrayList nitnemSahibs = new ArrayList();
+    ArrayList<NitnemSahib> nitnemSahibs = new ArrayList<>();
     /**
      * Hides the progress dialog and redraws the list once the fetched action arrives. It listens
      * from onCreate to onDestroy, so a broadcast sent while paused is still handled.

@@ -280,7 +280,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     String writerName;
     String raagName;
     MyAdapter adapter;
-    ArrayList shabadLines = new ArrayList<FullShabad>();
+    ArrayList<FullShabad> shabadLines = new ArrayList<>();
     String shabadId = null;
 
 
@@ -422,7 +422,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 JSONArray shabad = jsonObject.getJSONArray("shabad");
                 ArrayList<FullShabad> lines = new ArrayList<>();
                 for (int i = 0; i < shabad.length(); i++) {
-                    JSONObject singleLine = (JSONObject) shabad.get(i);
+                    JSONObject singleLine = shabad.getJSONObject(i);
                     JSONObject lineObject = singleLine.getJSONObject("line");
 
                     JSONObject gurmukhi = lineObject.getJSONObject("gurmukhi");
@@ -1187,9 +1187,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             punjabiText1.setTypeface(face, Typeface.NORMAL);
 
 
-            gurmukhiText1.setText(((FullShabad) shabadLines.get(position)).gurmukhi);
-            englishText1.setText(((FullShabad) shabadLines.get(position)).english);
-            punjabiText1.setText(((FullShabad) shabadLines.get(position)).punjabi);
+            gurmukhiText1.setText(shabadLines.get(position).gurmukhi);
+            englishText1.setText(shabadLines.get(position).english);
+            punjabiText1.setText(shabadLines.get(position).punjabi);
 
             SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(PlayerActivity.this);
             boolean res_hukam_pub = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
@@ -1197,7 +1197,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             // The Punjabi translation is hidden when it is blank or switched off. English is
             // hidden only when it is switched off.
-            if (((FullShabad) shabadLines.get(position)).punjabi.trim().isEmpty()) {
+            if (shabadLines.get(position).punjabi.trim().isEmpty()) {
                 punjabiText1.setVisibility(View.GONE);
             } else if (!res_hukam_pub) {
                 punjabiText1.setVisibility(View.GONE);
@@ -1420,28 +1420,28 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                                 // The first line is followed by a newline, so it sits on its own
                                 // row. All later lines are joined with single spaces.
                                 if (i == 0) {
-                                    gurmukhi.append(((Hukamnama.Gurmukhi) hukamnama.gurmukhiLines.get(i)).gurmukhiAkhar);
+                                    gurmukhi.append(hukamnama.gurmukhiLines.get(i).gurmukhiAkhar);
                                     gurmukhi.append("\n");
 
-                                    punjabi.append(((Hukamnama.Translation) hukamnama.translationLines.get(i)).punjabiAkhar);
+                                    punjabi.append(hukamnama.translationLines.get(i).punjabiAkhar);
                                     punjabi.append("\n");
 
-                                    english.append(((Hukamnama.Translation) hukamnama.translationLines.get(i)).english);
+                                    english.append(hukamnama.translationLines.get(i).english);
                                     english.append("\n");
 
-                                    larivaar.append(((Hukamnama.Larivaar) hukamnama.larivaarLines.get(i)).larivaarAkhar);
+                                    larivaar.append(hukamnama.larivaarLines.get(i).larivaarAkhar);
 
                                 } else {
-                                    gurmukhi.append(((Hukamnama.Gurmukhi) hukamnama.gurmukhiLines.get(i)).gurmukhiAkhar);
+                                    gurmukhi.append(hukamnama.gurmukhiLines.get(i).gurmukhiAkhar);
                                     gurmukhi.append(" ");
 
-                                    punjabi.append(((Hukamnama.Translation) hukamnama.translationLines.get(i)).punjabiAkhar);
+                                    punjabi.append(hukamnama.translationLines.get(i).punjabiAkhar);
                                     punjabi.append(" ");
 
-                                    english.append(((Hukamnama.Translation) hukamnama.translationLines.get(i)).english);
+                                    english.append(hukamnama.translationLines.get(i).english);
                                     english.append(" ");
 
-                                    larivaar.append(((Hukamnama.Larivaar) hukamnama.larivaarLines.get(i)).larivaarAkhar);
+                                    larivaar.append(hukamnama.larivaarLines.get(i).larivaarAkhar);
 
                                 }
 
@@ -1523,9 +1523,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         static class Hukamnama {
-            ArrayList gurmukhiLines = new ArrayList();
-            ArrayList larivaarLines = new ArrayList();
-            ArrayList translationLines = new ArrayList();
+            ArrayList<Gurmukhi> gurmukhiLines = new ArrayList<>();
+            ArrayList<Larivaar> larivaarLines = new ArrayList<>();
+            ArrayList<Translation> translationLines = new ArrayList<>();
 
             static class Gurmukhi {
                 String gurmukhiAkhar;

@@ -148,7 +148,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 // images.
                 if (dailyUpdate.getMultiImageUrls() != null && !dailyUpdate.getMultiImageUrls().trim().isEmpty() && !dailyUpdate.getMultiImageUrls().trim().toLowerCase().equals("null")) {
 
-                    LinearLayout parentLinearLayout = (LinearLayout) findViewById(R.id.parentLinearLayout);
+                    LinearLayout parentLinearLayout = findViewById(R.id.parentLinearLayout);
                     // A refresh replaces the images that the previous load added at the top.
                     while (parentLinearLayout.getChildAt(0).findViewById(R.id.imgPic) != null)
                         parentLinearLayout.removeViewAt(0);
@@ -177,7 +177,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                         } else {
                             textView.setVisibility(View.GONE);
                         }
-                        ImageView imgPic = (ImageView) view.findViewById(R.id.imgPic);
+                        ImageView imgPic = view.findViewById(R.id.imgPic);
                         GlobalAppNew.loadImage(imgPic, imageUrls[i], R.drawable.placeholder);
                         parentLinearLayout.addView(view, 0);
                     }

@@ -262,7 +262,7 @@ public class RecordingsListActivity extends AppCompatActivity {
         // it.
         setContentView(R.layout.activity_recordings_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         createCutomActionBarTitle();
 
@@ -297,7 +297,7 @@ public class RecordingsListActivity extends AppCompatActivity {
         // shows the folder's current contents. The adapter must exist before loadRecordings
         // notifies it.
         mAdapter = new RecordingsListAdapter();
-        listView = (ListView) findViewById(R.id.listViewRecordings);
+        listView = findViewById(R.id.listViewRecordings);
         registerForContextMenu(listView);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {

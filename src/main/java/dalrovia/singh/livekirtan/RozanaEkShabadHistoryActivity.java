@@ -22,7 +22,7 @@ import java.util.Objects;
  */
 public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
     ListView listView;
-    ArrayList historyItems;
+    ArrayList<RozanShabadHistoryItem> historyItems;
     ProgressDialog progressDialog;
     BroadcastReceiver fetchedReceiver = new BroadcastReceiver() {
         @Override
@@ -38,7 +38,7 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rozana_ek_shabad_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         String mText = "Rozana Ek Shabad (Last 10 Shabads)";
         GlobalAppNew.setupActionBar(this, mText, false, false);
@@ -46,9 +46,9 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        listView = (ListView) findViewById(R.id.lv1);
+        listView = findViewById(R.id.lv1);
 
-        historyItems = new ArrayList();
+        historyItems = new ArrayList<>();
         RozanaEkShabadHistoryListAdapter mAdapter = new RozanaEkShabadHistoryListAdapter(historyItems);
         listView.setAdapter(mAdapter);
 
@@ -83,9 +83,9 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
             // If a player is already in the task, the activities above it are closed and the
             // player is reused.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("url", ((RozanShabadHistoryItem) historyItems.get(j)).url);
+            intent.putExtra("url", historyItems.get(j).url);
             intent.putExtra("title", "Rozana Ek Shabad");
-            intent.putExtra("shabad_id", ((RozanShabadHistoryItem) historyItems.get(j)).shabadId);
+            intent.putExtra("shabad_id", historyItems.get(j).shabadId);
             intent.putExtra("desc", "offered by Sikh Studio");
             GlobalApp.channelIcon = "/logos/rojana_ek_shabad.png";
             intent.putExtra("is_live", true);

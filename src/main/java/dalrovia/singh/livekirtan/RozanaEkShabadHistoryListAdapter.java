@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * Rows of the Rozana Ek Shabad history: the date and the shabad id of each RozanShabadHistoryItem.
  */
 public class RozanaEkShabadHistoryListAdapter extends BaseAdapter {
-    ArrayList historyItems;
+    ArrayList<RozanShabadHistoryItem> historyItems;
 
-    public RozanaEkShabadHistoryListAdapter(ArrayList historyItems) {
+    public RozanaEkShabadHistoryListAdapter(ArrayList<RozanShabadHistoryItem> historyItems) {
         this.historyItems = historyItems;
     }
 
@@ -38,7 +38,7 @@ public class RozanaEkShabadHistoryListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_item_history_rozana_ek_shabad, parent, false);
         }
-        RozanShabadHistoryItem item = (RozanShabadHistoryItem) historyItems.get(i);
+        RozanShabadHistoryItem item = historyItems.get(i);
         ((TextView) view.findViewById(R.id.tvDate)).setText(item.date);
         ((TextView) view.findViewById(R.id.tvTitle)).setText("Shabad " + item.shabadId);
         return view;
