@@ -28,7 +28,7 @@ public class AutoPlayRecordService extends Service {
         Intent notificationIntent=new Intent(null, Uri.parse("hello : "+Math.random()),this, AutoplaySettingsActivity.class);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 0, notificationIntent,Build.VERSION.SDK_INT>22?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent= PendingIntent.getActivity(this, 0, notificationIntent,Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n=new NotificationCompat.Builder(this,"liveKirtanServiceChannel")
                 .setVisibility(Notification.VISIBILITY_PUBLIC)

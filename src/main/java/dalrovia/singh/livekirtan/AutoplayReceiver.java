@@ -135,7 +135,7 @@ public class AutoplayReceiver extends BroadcastReceiver {
         // instead of replacing one another.
         min = (int) (Math.random() * max + min);
 
-        PendingIntent pi = PendingIntent.getActivity(context, min, i, Build.VERSION.SDK_INT>22?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, min, i, Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle style=new NotificationCompat.BigTextStyle();
         if(type==1)

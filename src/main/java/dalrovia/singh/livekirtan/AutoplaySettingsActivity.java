@@ -61,7 +61,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -347,7 +347,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         Intent in = new Intent(this, AutoplayReceiver.class);
 
         PendingIntent pi=null;
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // Request code 0 with the same explicit intent matches the PendingIntent in
             // stopAutoplay. cancel therefore finds it, and rescheduling replaces the previous
             // alarm.
@@ -368,7 +368,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         }
         else
         {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Allowed to fire while the device is idle in Doze.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pi);
             }
@@ -411,7 +411,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         Intent in = new Intent(this, AutoplayReceiver.class);
 
         PendingIntent pi=null;
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             pi = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_IMMUTABLE);
         }
         else {

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -443,7 +444,7 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                 // Any status other than 200 skips every update, including the UI callback, and
                 // only clears the flag.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder builder = new StringBuilder();
                     String line;
@@ -610,7 +611,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         long difference = currentTime - lastFetched;
 
         // Cached list is used only when fetched within the last 24 hours
-        if (difference >= 86400000L || difference == 0 || GlobalApp.channelList.isEmpty()) {
+        if (difference >= DateUtils.DAY_IN_MILLIS || difference == 0 || GlobalApp.channelList.isEmpty()) {
             // Offline with a stale cache, nothing is loaded and the current list stays as it is.
             if (GlobalAppNew.isNetworkConnected(this)) {
                 if (difference == 0) {
@@ -981,7 +982,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 if (!cc.name.equals("Live Online Kirtan") && !cc.name.equalsIgnoreCase("Daily Updates") && !cc.name.equalsIgnoreCase("Nitnem Sahib") && !cc.name.equals("\u0a30\u0a4b\u0a5b\u0a3e\u0a28\u0a3e \u0a05\u0a71\u0a2a\u0a21\u0a47\u0a1f\u0a38") && !cc.name.equals("\u0a28\u0a3f\u0a24\u0a28\u0a47\u0a2e \u0a38\u0a3e\u0a39\u0a3f\u0a2c")) {
                     // On Android 13 and later, playback starts only once POST_NOTIFICATIONS is
                     // granted. Otherwise the user is asked and has to tap the channel again.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
@@ -1073,7 +1074,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         // On Android 13 and later without notification permission, the toggle opens the prompt
         // instead of saving, so the stored value stays unchanged.
         mySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialogPrimary();
@@ -1091,7 +1092,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 startActivity(intent);
             } else if (menuItem.getItemId() == R.id.navigation_nitnem_sahib) {
                 if (GlobalAppNew.isNetworkConnected(getBaseContext())) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
@@ -1106,7 +1107,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 }
             } else if (menuItem.getItemId() == R.id.history_rozana_ek_shabad) {
                 if (GlobalAppNew.isNetworkConnected(getBaseContext())) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
@@ -1644,7 +1645,7 @@ public class ChannelsListActivity extends AppCompatActivity {
 
         // The listener attached in onCreate fires on setChecked and writes the same value back. On
         // Android 13 and later without permission, the switch is left as it is.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
 

@@ -51,9 +51,8 @@ public class GlobalAppNew {
             if (isBold) {
                 tv.setTypeface(Typeface.createFromAsset(appCompatActivity.getAssets(), "WebAkharThick.ttf"));
             } else {
-                // The style argument 1 equals Typeface.BOLD. Android synthesizes bold when the
-                // font file has no bold weight.
-                tv.setTypeface(Typeface.createFromAsset(appCompatActivity.getAssets(), "WebAkharSlim.ttf"), 1);
+                // Android synthesizes bold when the font file has no bold weight.
+                tv.setTypeface(Typeface.createFromAsset(appCompatActivity.getAssets(), "WebAkharSlim.ttf"), Typeface.BOLD);
             }
             // A TextView must be selected for marquee ellipsizing to scroll a long title.
             tv.setSelected(true);
@@ -73,14 +72,13 @@ public class GlobalAppNew {
     }
 
     /**
-     * Opens "db" with mode 0 (MODE_PRIVATE). "channels" is dropped on every call. "stations" is
+     * Opens "db" with MODE_PRIVATE. "channels" is dropped on every call. "stations" is
      * created only when absent, so existing rows are kept and column changes here never reach an
      * existing table.
      */
     static void createStationsTable(Context context) {
         SQLiteDatabase database;
-        int i = 0;
-        database = context.openOrCreateDatabase("db", i, null);
+        database = context.openOrCreateDatabase("db", Context.MODE_PRIVATE, null);
         String table_channels = "channels";
         String table_stations = "stations";
         database.execSQL("DROP TABLE IF EXISTS " + table_channels);

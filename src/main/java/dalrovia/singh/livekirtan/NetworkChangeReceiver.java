@@ -11,8 +11,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int status = GlobalAppNew.getConnectivityStatusString(context);
-        // Restart the player service only for connectivity status 1 or 2
-        if (status == 1 || status == 2) {
+        // Restart the player service only on Wi-Fi or mobile data
+        if (status == GlobalAppNew.NETWORK_STATUS_WIFI || status == GlobalAppNew.NETWORK_STATUS_MOBILE) {
             // startService can throw, e.g. when the app may not start a background service. The
             // error is only logged, and the broadcast is otherwise ignored.
             try {

@@ -203,9 +203,9 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
 
                 @Override
                 public void onPlayerError(@NonNull PlaybackException error) {
-                    // Errors are handled only when the connectivity status is not 0. Otherwise the
+                    // Errors are handled only while Wi-Fi or mobile data is up. Otherwise the
                     // failed player is left in place. releasePlayer(3) broadcasts "player_error".
-                    if(GlobalAppNew.getConnectivityStatusString(getBaseContext())!=0){
+                    if(GlobalAppNew.getConnectivityStatusString(getBaseContext())!=GlobalAppNew.NETWORK_STATUS_NOT_CONNECTED){
                         releasePlayer(3);
                     }
 
@@ -347,7 +347,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
             } else if (Objects.equals(intent.getAction(), "playpause")) {
                 if (!pausedByFocus) {
 
-                    if (mPlayer != null && GlobalAppNew.getConnectivityStatusString(getBaseContext())!=0) {
+                    if (mPlayer != null && GlobalAppNew.getConnectivityStatusString(getBaseContext())!=GlobalAppNew.NETWORK_STATUS_NOT_CONNECTED) {
 
                         boolean state = mPlayer.getPlayWhenReady();
 
