@@ -30,7 +30,7 @@ public class AutoPlayRecordService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent= PendingIntent.getActivity(this, 0, notificationIntent,Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification n=new NotificationCompat.Builder(this,"liveKirtanServiceChannel")
+        return new NotificationCompat.Builder(this,"liveKirtanServiceChannel")
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.khanda_white)
                 .setContentTitle("Gurbani Kirtan")
@@ -38,8 +38,6 @@ public class AutoPlayRecordService extends Service {
                 .setSubText("ੴ")
                 .setContentText("Auto play/record is activated for - " + time)
                 .build();
-
-        return n;
     }
 
     @Override

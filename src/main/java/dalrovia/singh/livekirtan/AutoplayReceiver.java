@@ -30,7 +30,6 @@ public class AutoplayReceiver extends BroadcastReceiver {
         boolean autoRepeatDaily = sh_Pref.getBoolean("daily", false);
         boolean play = sh_Pref.getBoolean("play", false);
         boolean playAndRecord = sh_Pref.getBoolean("play_and_record", false);
-        String channelUrl = sh_Pref.getString("url", null);
 
         // play_and_record takes precedence; the "play" flag is only checked when recording is off.
         if(playAndRecord) {

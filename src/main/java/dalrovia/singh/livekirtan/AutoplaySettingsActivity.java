@@ -418,7 +418,6 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
             pi = PendingIntent.getBroadcast(this, 0, in, 0);
         }
 
-        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pi);
         Toast.makeText(AutoplaySettingsActivity.this, "Autoplay Cancelled", Toast.LENGTH_SHORT).show();
 

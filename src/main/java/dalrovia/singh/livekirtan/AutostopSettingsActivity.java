@@ -202,8 +202,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AutostopReceiver.class).setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
         // create a pending intent using the above intent and cancel it in the alarmmanager
         PendingIntent transaction = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarms.cancel(transaction);
+        alarmManager.cancel(transaction);
         Toast.makeText(this, "Autostop Timer Cancelled", Toast.LENGTH_SHORT).show();
     }
 

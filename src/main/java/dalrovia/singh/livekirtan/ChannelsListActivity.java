@@ -439,7 +439,6 @@ public class ChannelsListActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                URL url2 = new URL("http://kirtan-media.example/channel");
                 HttpURLConnection urlConnection = (HttpURLConnection) channelsUrl.openConnection();
 
                 // Any status other than 200 skips every update, including the UI callback, and
@@ -590,8 +589,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 // A failed first fetch drops the launch intent, so no later fetch runs its lookup.
                 pendingLaunchIntent = null;
                 // Limited to this app's package, so only its own receivers get the failure notice.
-                Intent intent1 = new Intent("data_not_fetched").setPackage("com.example.livekirtan");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("data_not_fetched").setPackage("com.example.livekirtan"));
                 Log.d(getClass().getName(), "Error occured", e);
             }
         }
@@ -718,10 +716,10 @@ public class ChannelsListActivity extends AppCompatActivity {
                 // Here continue applies to the while loop, so the duties rows are never added as
                 // channels. The Live Online Kirtan case uses break and is still added.
                 case "Kirtan Duties English":
-                    GlobalApp.englishDutiesUrl = cursor.getString(cursor.getColumnIndex("url"));
+                    GlobalApp.englishDutiesUrl = url;
                     continue;
                 case "Kirtan Duties Punjabi":
-                    GlobalApp.punjabiDutiesUrl = cursor.getString(cursor.getColumnIndex("url"));
+                    GlobalApp.punjabiDutiesUrl = url;
                     continue;
             }
             GlobalApp.channelList.add(new ChannelClass(id, name, address, url, logo, type, id, name_pun, address_pun, type_pun));
@@ -1066,9 +1064,6 @@ public class ChannelsListActivity extends AppCompatActivity {
 
         MenuItem notificationItem = navigationView.getMenu().findItem(R.id.navigation_daily_notifications);
         notificationItem.setActionView(new Switch(this));
-
-        MenuItem checkableMenuItem2 = navigationView.getMenu().findItem(R.id.navigation_nightmode);
-        checkableMenuItem2.setActionView(new Switch(this));
 
         Switch mySwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
         // On Android 13 and later without notification permission, the toggle opens the prompt

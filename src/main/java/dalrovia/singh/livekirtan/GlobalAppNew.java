@@ -82,8 +82,7 @@ public class GlobalAppNew {
         String table_channels = "channels";
         String table_stations = "stations";
         database.execSQL("DROP TABLE IF EXISTS " + table_channels);
-        String s = "CREATE TABLE IF NOT EXISTS ";
-        database.execSQL(s + table_stations + "(id INTEGER, name VARCHAR, address VARCHAR, url VARCHAR, logo VARCHAR, type VARCHAR, name_pun TEXT, address_pun TEXT, type_pun TEXT, active INTEGER, favourite INTEGER DEFAULT 0);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + table_stations + "(id INTEGER, name VARCHAR, address VARCHAR, url VARCHAR, logo VARCHAR, type VARCHAR, name_pun TEXT, address_pun TEXT, type_pun TEXT, active INTEGER, favourite INTEGER DEFAULT 0);");
         database.close();
     }
 

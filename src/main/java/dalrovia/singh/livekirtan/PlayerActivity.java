@@ -711,8 +711,6 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 "WebAkharThick.ttf");
         titlePunjabiText.setTypeface(face);
 
-        face = Typeface.createFromAsset(getAssets(),
-                "WebAkharThick.ttf");
         gurmukhiText.setTypeface(face);
         punjabiText.setTypeface(face);
         englishText.setTypeface(null, Typeface.NORMAL);

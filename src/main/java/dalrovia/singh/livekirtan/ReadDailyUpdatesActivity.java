@@ -126,9 +126,8 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 // first occurrence, so both point at the same text.
                 String urlToLink = extractUrls(dailyUpdate.getDescription());
                 if (urlToLink != null && !urlToLink.isEmpty()) {
-                    int indexOf = dailyUpdate.getDescription().indexOf(urlToLink);
-                    int startIndex = indexOf;
-                    int endIndex = indexOf + urlToLink.length();
+                    int startIndex = dailyUpdate.getDescription().indexOf(urlToLink);
+                    int endIndex = startIndex + urlToLink.length();
                     // An empty or missing match leaves the text without any span.
                     if (startIndex >= 0 && endIndex > startIndex) {
                         spannableString.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

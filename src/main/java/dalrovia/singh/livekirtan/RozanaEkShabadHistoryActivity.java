@@ -40,8 +40,7 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        String mText = "Rozana Ek Shabad (Last 10 Shabads)";
-        GlobalAppNew.setupActionBar(this, mText, false, false);
+        GlobalAppNew.setupActionBar(this, "Rozana Ek Shabad (Last 10 Shabads)", false, false);
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
