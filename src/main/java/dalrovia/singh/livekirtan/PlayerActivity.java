@@ -120,9 +120,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * registered.
      */
     Runnable progressRunnable = () -> {
-        Intent intent1 = new Intent(getBaseContext(), PlayerService.class);
-        intent1.setAction("player_time");
-        startService(intent1);
+        Intent intent = new Intent(getBaseContext(), PlayerService.class);
+        intent.setAction("player_time");
+        startService(intent);
     };
     /**
      * Handles the service's broadcasts. Objects.equals lets an intent with a null action match no
@@ -279,7 +279,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     String sourceName;
     String writerName;
     String raagName;
-    MyAdapter adapter;
+    ShabadLinesAdapter adapter;
     ArrayList<FullShabad> shabadLines = new ArrayList<>();
     String shabadId = null;
 
@@ -460,9 +460,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         Intent intent = new Intent(getBaseContext(), PlayerService.class);
         intent.setAction("player_state");
         startService(intent);
-        Intent intent1 = new Intent(getBaseContext(), PlayerService.class);
-        intent1.setAction("send_meta");
-        startService(intent1);
+        Intent metaIntent = new Intent(getBaseContext(), PlayerService.class);
+        metaIntent.setAction("send_meta");
+        startService(metaIntent);
     }
 
     /**
@@ -694,7 +694,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         //shabad
         fullShabadList = findViewById(R.id.lvFullShabad);
-        adapter = new MyAdapter();
+        adapter = new ShabadLinesAdapter();
         fullShabadList.setAdapter(adapter);
 
         titlePunjabiText = findViewById(R.id.tvTitlePunjabi);
@@ -880,11 +880,11 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item1 = menu.findItem(R.id.translation_options);
+        MenuItem translationItem = menu.findItem(R.id.translation_options);
         // Only Rozana Ek Shabad titles make the translation option visible. It is never hidden
         // here. The title match is case-insensitive here, unlike the exact checks elsewhere.
         if (title != null && (title.toUpperCase().contains("ROZANA EK SHABAD") || title.trim().equals("\u0a30\u0a4b\u0a5b\u0a3e\u0a28\u0a3e \u0a07\u0a71\u0a15 \u0a36\u0a2c\u0a26"))) {
-            item1.setVisible(true);
+            translationItem.setVisible(true);
         }
 
         return true;
@@ -981,25 +981,25 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         dialog.setCancelable(false);
         SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(this);
 
-        // Both translations are shown by default. These keys are read again in MyAdapter.getView
+        // Both translations are shown by default. These keys are read again in ShabadLinesAdapter.getView
         // for every row.
-        boolean res_hukam_pub = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
+        boolean showPunjabi = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
 
-        boolean res_hukam_eng = sharedPreferencesMangerUtility.getBoolean("res_hukam_eng", true);
+        boolean showEnglish = sharedPreferencesMangerUtility.getBoolean("res_hukam_eng", true);
 
         final CheckBox cbEnglish = dialog.findViewById(R.id.cb_english_translation);
 
         final CheckBox cbPunjabi = dialog.findViewById(R.id.cb_punjabi_translation);
 
-        cbEnglish.setChecked(res_hukam_eng);
-        cbPunjabi.setChecked(res_hukam_pub);
+        cbEnglish.setChecked(showEnglish);
+        cbPunjabi.setChecked(showPunjabi);
 
         Typeface face = Typeface.createFromAsset(this.getAssets(),
                 "WebAkharThick.ttf");
         cbPunjabi.setTypeface(face);
 
-        Button btCancel = dialog.findViewById(R.id.btOK);
-        btCancel.setOnClickListener(view -> {
+        Button btOk = dialog.findViewById(R.id.btOK);
+        btOk.setOnClickListener(view -> {
             sharedPreferencesMangerUtility.setBoolean("res_hukam_eng", cbEnglish.isChecked());
             sharedPreferencesMangerUtility.setBoolean("res_hukam_pun", cbPunjabi.isChecked());
 
@@ -1048,10 +1048,10 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         Button btOk = dialog.findViewById(R.id.btOK);
         Button btCancel = dialog.findViewById(R.id.btCancel);
 
-        SeekBar sb = dialog.findViewById(R.id.seekar);
+        SeekBar timerSeekBar = dialog.findViewById(R.id.seekar);
         final TextView value = dialog.findViewById(R.id.tv_auto_stop_timer_value);
 
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -1075,16 +1075,16 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         btOk.setOnClickListener(view -> {
 
-            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(PlayerActivity.this, AutostopReceiver.class);
             intent.setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(PlayerActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // The dialog bar moves in 10-minute steps. For example, progress 3 gives 3 × 10 × 60 ×
             // 1000 = 1,800,000 ms. Progress 0 schedules the stop for now.
-            long val = sb.getProgress() * 10L * 60 * 1000;
+            long delay = timerSeekBar.getProgress() * 10L * 60 * 1000;
             // On current Android versions, AlarmManager.set is inexact, so the stop may be
             // delivered somewhat after the chosen time.
-            am.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + val, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + delay, pendingIntent);
             Toast.makeText(getBaseContext(), "Auto-Stop scheduled", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         });
@@ -1148,7 +1148,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         mHandler.postDelayed(progressRunnable, 100);
     }
 
-    public class MyAdapter extends BaseAdapter {
+    public class ShabadLinesAdapter extends BaseAdapter {
 
 
         @Override
@@ -1175,34 +1175,34 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.single_item_shabad_line, viewGroup, false);
 
-            TextView gurmukhiText1 = view.findViewById(R.id.tvGurmukhi);
-            TextView englishText1 = view.findViewById(R.id.tvEnglish);
-            TextView punjabiText1 = view.findViewById(R.id.tvPunjabi);
+            TextView gurmukhiLine = view.findViewById(R.id.tvGurmukhi);
+            TextView englishLine = view.findViewById(R.id.tvEnglish);
+            TextView punjabiLine = view.findViewById(R.id.tvPunjabi);
 
             Typeface face = Typeface.createFromAsset(getAssets(),
                     "WebAkharThick.ttf");
-            gurmukhiText1.setTypeface(face, Typeface.NORMAL);
-            punjabiText1.setTypeface(face, Typeface.NORMAL);
+            gurmukhiLine.setTypeface(face, Typeface.NORMAL);
+            punjabiLine.setTypeface(face, Typeface.NORMAL);
 
 
-            gurmukhiText1.setText(shabadLines.get(position).gurmukhi);
-            englishText1.setText(shabadLines.get(position).english);
-            punjabiText1.setText(shabadLines.get(position).punjabi);
+            gurmukhiLine.setText(shabadLines.get(position).gurmukhi);
+            englishLine.setText(shabadLines.get(position).english);
+            punjabiLine.setText(shabadLines.get(position).punjabi);
 
             SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(PlayerActivity.this);
-            boolean res_hukam_pub = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
-            boolean res_hukam_eng = sharedPreferencesMangerUtility.getBoolean("res_hukam_eng", true);
+            boolean showPunjabi = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
+            boolean showEnglish = sharedPreferencesMangerUtility.getBoolean("res_hukam_eng", true);
 
             // The Punjabi translation is hidden when it is blank or switched off. English is
             // hidden only when it is switched off.
             if (shabadLines.get(position).punjabi.trim().isEmpty()) {
-                punjabiText1.setVisibility(View.GONE);
-            } else if (!res_hukam_pub) {
-                punjabiText1.setVisibility(View.GONE);
+                punjabiLine.setVisibility(View.GONE);
+            } else if (!showPunjabi) {
+                punjabiLine.setVisibility(View.GONE);
             }
 
-            if (!res_hukam_eng) {
-                englishText1.setVisibility(View.GONE);
+            if (!showEnglish) {
+                englishLine.setVisibility(View.GONE);
             }
             return view;
         }
@@ -1353,24 +1353,24 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     // gurmukhi
                     String gAkhar = gurmukhi.getString("akhar");
                     String gUnicode = gurmukhi.getString("unicode");
-                    Hukamnama.Gurmukhi g = new Hukamnama.Gurmukhi(gAkhar, gUnicode);
+                    Hukamnama.Gurmukhi gurmukhiLine = new Hukamnama.Gurmukhi(gAkhar, gUnicode);
 
                     // larivaar
                     String lAkhar = larivaar.getString("akhar");
                     String lUnicode = larivaar.getString("unicode");
-                    Hukamnama.Larivaar l = new Hukamnama.Larivaar(lAkhar, lUnicode);
+                    Hukamnama.Larivaar larivaarLine = new Hukamnama.Larivaar(lAkhar, lUnicode);
 
                     // translation
                     String eDefaultT = englishTranslation.getString("default");
                     String pAkhar = punjabiDefaultTranslation.getString("akhar");
                     String pUnicode = punjabiDefaultTranslation.getString("unicode");
-                    Hukamnama.Translation t = new Hukamnama.Translation(eDefaultT, pAkhar, pUnicode);
+                    Hukamnama.Translation translationLine = new Hukamnama.Translation(eDefaultT, pAkhar, pUnicode);
 
                     // The three lists are parallel: index i in each one belongs to the same
                     // hukamnama line.
-                    hukamnama.gurmukhiLines.add(g);
-                    hukamnama.larivaarLines.add(l);
-                    hukamnama.translationLines.add(t);
+                    hukamnama.gurmukhiLines.add(gurmukhiLine);
+                    hukamnama.larivaarLines.add(larivaarLine);
+                    hukamnama.translationLines.add(translationLine);
 
                 }
             } catch (Exception e) {
@@ -1529,9 +1529,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 String gurmukhiAkhar;
                 String gurmukhiUnicode;
 
-                public Gurmukhi(String g, String u) {
-                    this.gurmukhiAkhar = g;
-                    this.gurmukhiUnicode = u;
+                public Gurmukhi(String gurmukhiAkhar, String gurmukhiUnicode) {
+                    this.gurmukhiAkhar = gurmukhiAkhar;
+                    this.gurmukhiUnicode = gurmukhiUnicode;
                 }
             }
 
@@ -1540,10 +1540,10 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 String punjabiAkhar;
                 String punjabiUnicode;
 
-                public Translation(String e, String pA, String pu) {
-                    this.english = e;
-                    this.punjabiAkhar = pA;
-                    this.punjabiUnicode = pu;
+                public Translation(String english, String punjabiAkhar, String punjabiUnicode) {
+                    this.english = english;
+                    this.punjabiAkhar = punjabiAkhar;
+                    this.punjabiUnicode = punjabiUnicode;
                 }
             }
 
@@ -1551,9 +1551,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 String larivaarAkhar;
                 String larivaarUnicode;
 
-                public Larivaar(String l, String u) {
-                    this.larivaarAkhar = l;
-                    this.larivaarUnicode = u;
+                public Larivaar(String larivaarAkhar, String larivaarUnicode) {
+                    this.larivaarAkhar = larivaarAkhar;
+                    this.larivaarUnicode = larivaarUnicode;
                 }
             }
         }

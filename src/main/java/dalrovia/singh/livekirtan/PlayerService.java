@@ -37,7 +37,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     boolean isLive;
 
     String streamUrl,title,description,metaData = "Playing Now";
-    AudioManager am;
+    AudioManager audioManager;
 
 
     boolean resumeOnFocus;
@@ -47,7 +47,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
      */
     int startMode;
 
-    MetadataManager mm;
+    MetadataManager metadataManager;
     final NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
     NotificationCompat.Builder notificationBuilder;
     /**
@@ -61,7 +61,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     private boolean reqAudioFocus() {
         //Request audio focus
 
-        int result = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -75,12 +75,12 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     }
 
     @Override
-    public void onNewStreamTitle(final String s, String s1) {
+    public void onNewStreamTitle(final String url, String streamTitle) {
 
         // A null or blank title keeps the previous metaData value.
-        if (s1 != null) {
-            if (!s1.trim().isEmpty()) {
-                metaData = s1;
+        if (streamTitle != null) {
+            if (!streamTitle.trim().isEmpty()) {
+                metaData = streamTitle;
             }
         }
 
@@ -214,8 +214,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
 
             // Stream titles arrive through onNewStreamTitle, and this manager is stopped in
             // releasePlayer.
-            mm = MetadataManager.getInstance().setUri(Uri.decode(streamUrl)).setOnNewMetadataListener(this).setUserAgent(UserAgent.WINDOWS_MEDIA_PLAYER);
-            mm.start();
+            metadataManager = MetadataManager.getInstance().setUri(Uri.decode(streamUrl)).setOnNewMetadataListener(this).setUserAgent(UserAgent.WINDOWS_MEDIA_PLAYER);
+            metadataManager.start();
         }
 
     }
@@ -230,8 +230,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     public void onCreate() {
 
         super.onCreate();
-        // reqAudioFocus and releasePlayer both need am, so it must be set before any command runs.
-        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // reqAudioFocus and releasePlayer both need audioManager, so it must be set before any command runs.
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Connectivity broadcasts reach only receivers registered at run time.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -516,8 +516,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
      * request.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i){
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange){
             case AudioManager.AUDIOFOCUS_LOSS:{
                 pausedByFocus = false;
                 releasePlayer(1);
@@ -572,12 +572,9 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     }
 
     @Override
-    public void onNewHeaders(String url, List<String> icyHeader, List<String> icyName, List<String> icyDescription,
+    public void onNewHeaders(String url, List<String> icyName, List<String> icyDescription, List<String> icyBitrate,
                              List<String> icyGenre,
-                             List<String> icyBitrate) {
-
-        for (String line : icyHeader) {
-        }
+                             List<String> audioInfo) {
 
         for (String line : icyName) {
         }
@@ -585,10 +582,13 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         for (String line : icyDescription) {
         }
 
+        for (String line : icyBitrate) {
+        }
+
         for (String line : icyGenre) {
         }
 
-        for (String line : icyBitrate) {
+        for (String line : audioInfo) {
         }
     }
 
@@ -604,9 +604,9 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
             mPlayer.release();
             mPlayer = null;
         }
-        if(mm != null) {
-            mm.stop();
-            mm = null;
+        if(metadataManager != null) {
+            metadataManager.stop();
+            metadataManager = null;
         }
         metaData = "";
         // Receivers get an empty meta line on every release, whatever the mode.
@@ -626,7 +626,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
             clearGlobalPlayingState();
         }
 
-        am.abandonAudioFocus(this);
+        audioManager.abandonAudioFocus(this);
     }
 
     void clearGlobalPlayingState() {
@@ -639,7 +639,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     }
 
 
-    Notification buildNotification(String s){
+    Notification buildNotification(String contentTitle){
         Intent stop = new Intent(this, PlayerService.class);
         stop.setAction("stop");
 
@@ -671,7 +671,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         );
         click.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         click.putExtra("meta_data", metaData);
-        click.putExtra("title", s);
+        click.putExtra("title", contentTitle);
         click.putExtra("desc", description);
         click.putExtra("from", from);
         click.putExtra("is_live", isLive);
@@ -684,7 +684,7 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
         // broadcasts carry this label. The launch intent above already copied the previous value.
         // Order matters: "Recording - " titles win, then the from values, and only then other
         // non-live titles that do not start with "Bhai".
-        if(s!=null && s.startsWith("Recording - ")){
+        if(contentTitle!=null && contentTitle.startsWith("Recording - ")){
             metaData = "Sri Harmandir Sahib Ji, Amritsar";
         } else if (from!=null && from.equals("waheguru simran")) {
             metaData = "Waheguru Simran";
@@ -694,43 +694,43 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
             metaData = "Daily Updates";
         }
 
-        else if (s != null && !s.startsWith("Recording - ") && !s.startsWith("Bhai") && !isLive) {
+        else if (contentTitle != null && !contentTitle.startsWith("Recording - ") && !contentTitle.startsWith("Bhai") && !isLive) {
             metaData="My Recordings";
         }
 
-        NotificationCompat.Builder mediaStyle =  new NotificationCompat.Builder(this,"liveKirtanServiceChannel")
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"liveKirtanServiceChannel")
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notif_a)
-                .setContentTitle(s)
+                .setContentTitle(contentTitle)
                 .setContentIntent(pendingIntentLaunch)
                 .setDeleteIntent(pendingIntentStop)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setSubText("ੴ")
                 .setContentText(metaData);
 
-        this.notificationBuilder = mediaStyle;
+        this.notificationBuilder = builder;
         // Compact-view indices refer to actions in the order they are added below: play/pause is
         // 0, stop is 1, and share is 2. Share is added only when live, so index 2 is used only
         // then.
         if(isLive)
-            mediaStyle.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowCancelButton(true).setCancelButtonIntent(pendingIntentStop)
+            builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowCancelButton(true).setCancelButtonIntent(pendingIntentStop)
                     .setShowActionsInCompactView(0,1,2));
         else
-            mediaStyle.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowCancelButton(true).setCancelButtonIntent(pendingIntentStop)
+            builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowCancelButton(true).setCancelButtonIntent(pendingIntentStop)
                     .setShowActionsInCompactView(0,1));
 
 
         if(mPlayer != null && mPlayer.getPlayWhenReady())
-            mediaStyle.addAction(R.drawable.ic_pause, "Pause", pendingIntentPause);
+            builder.addAction(R.drawable.ic_pause, "Pause", pendingIntentPause);
         else
-            mediaStyle.addAction(R.drawable.ic_play, "Play", pendingIntentPlay);
+            builder.addAction(R.drawable.ic_play, "Play", pendingIntentPlay);
 
-        mediaStyle.addAction(R.drawable.ic_stop, "Stop", pendingIntentStop);
+        builder.addAction(R.drawable.ic_stop, "Stop", pendingIntentStop);
         if (isLive)
-            mediaStyle.addAction(R.drawable.ic_share_black, "Share", pendingIntentShare);
+            builder.addAction(R.drawable.ic_share_black, "Share", pendingIntentShare);
         loadLargeIcon();
 
-        return mediaStyle.build();
+        return builder.build();
     }
 
 
