@@ -184,7 +184,7 @@ public class ChannelsListActivity extends AppCompatActivity {
     /**
      * Gurmukhi title using the bundled WebAkharThick font; used when language is 1.
      */
-    private void createCutomActionBarTitle() {
+    private void createCustomActionBarTitle() {
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -201,7 +201,7 @@ public class ChannelsListActivity extends AppCompatActivity {
     /**
      * English title with the default font; used when language is 0.
      */
-    private void createCutomActionBarTitleEnglish() {
+    private void createCustomActionBarTitleEnglish() {
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -309,11 +309,11 @@ public class ChannelsListActivity extends AppCompatActivity {
         if (language == 0) {
             mAdapter.labelLanguage = 1;
             language = 1;
-            createCutomActionBarTitle();
+            createCustomActionBarTitle();
         } else {
             mAdapter.labelLanguage = 0;
             language = 0;
-            createCutomActionBarTitleEnglish();
+            createCustomActionBarTitleEnglish();
         }
         sharedPreferencesMangerUtility.setInt("language", language);
         mAdapter.notifyDataSetChanged();
@@ -810,19 +810,19 @@ public class ChannelsListActivity extends AppCompatActivity {
                     snackbar.show();
                 } else {
                     if (!GlobalApp.stationList.get(position).name.equals("Live Online Kirtan")) {
-                        Intent intent3 = new Intent(getBaseContext(), PlayerActivity.class);
-                        intent3.putExtra("url", GlobalApp.stationList.get(position).url);
+                        Intent playerIntent = new Intent(getBaseContext(), PlayerActivity.class);
+                        playerIntent.putExtra("url", GlobalApp.stationList.get(position).url);
 
                         if (language == 0) {
-                            intent3.putExtra("title", GlobalApp.stationList.get(position).name);
-                            intent3.putExtra("desc", GlobalApp.stationList.get(position).address);
+                            playerIntent.putExtra("title", GlobalApp.stationList.get(position).name);
+                            playerIntent.putExtra("desc", GlobalApp.stationList.get(position).address);
                         } else {
-                            intent3.putExtra("title", GlobalApp.stationList.get(position).namePun);
-                            intent3.putExtra("desc", GlobalApp.stationList.get(position).addressPun);
+                            playerIntent.putExtra("title", GlobalApp.stationList.get(position).namePun);
+                            playerIntent.putExtra("desc", GlobalApp.stationList.get(position).addressPun);
                         }
-                        intent3.putExtra("is_live", true);
+                        playerIntent.putExtra("is_live", true);
                         GlobalApp.channelIcon = GlobalApp.stationList.get(position).logo;
-                        startActivity(intent3);
+                        startActivity(playerIntent);
                         dialog.dismiss();
                     } else {
                         Toast.makeText(ChannelsListActivity.this, "Can't play this stream.",
@@ -870,11 +870,11 @@ public class ChannelsListActivity extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-            View view0 = layoutInflater.inflate(R.layout.single_search_station_layout, parent, false);
+            View rowView = layoutInflater.inflate(R.layout.single_search_station_layout, parent, false);
 
-            CircleImageView imageView = view0.findViewById(R.id.ivRadioChannelIcon);
-            TextView textView1 = view0.findViewById(R.id.tvChannelName);
-            TextView textView2 = view0.findViewById(R.id.tvChannelDescription);
+            CircleImageView imageView = rowView.findViewById(R.id.ivRadioChannelIcon);
+            TextView nameView = rowView.findViewById(R.id.tvChannelName);
+            TextView descriptionView = rowView.findViewById(R.id.tvChannelDescription);
 
             if (i >= 0 && i < GlobalApp.stationList.size()) {
                 // Logo fields are paths appended to the media host. If loading fails, the dummy
@@ -886,13 +886,13 @@ public class ChannelsListActivity extends AppCompatActivity {
             }
 
             if (language == 0) {
-                textView1.setText(GlobalApp.stationList.get(i).name);
-                textView2.setText(GlobalApp.stationList.get(i).address + "  (" + GlobalApp.stationList.get(i).type + ")");
+                nameView.setText(GlobalApp.stationList.get(i).name);
+                descriptionView.setText(GlobalApp.stationList.get(i).address + "  (" + GlobalApp.stationList.get(i).type + ")");
             } else {
-                textView1.setText(GlobalApp.stationList.get(i).namePun);
-                textView2.setText(GlobalApp.stationList.get(i).addressPun + "  (" + GlobalApp.stationList.get(i).typePun + ")");
+                nameView.setText(GlobalApp.stationList.get(i).namePun);
+                descriptionView.setText(GlobalApp.stationList.get(i).addressPun + "  (" + GlobalApp.stationList.get(i).typePun + ")");
             }
-            return view0;
+            return rowView;
         }
     }
 
@@ -925,7 +925,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         MyAdapter.OnFavoriteClickListener favoriteListener = cc -> favouritesChanged = true;
 
         // A location is offered only for channels whose trimmed type is exactly 'Live'.
-        MyAdapter.OnLocationClickListener handler2 = cc -> {
+        MyAdapter.OnLocationClickListener locationListener = cc -> {
             if (GlobalAppNew.isNetworkConnected(ChannelsListActivity.this)) {
                 if (cc.type.trim().equals("Live")) {
                     AlertDialog alertDialog;
@@ -969,7 +969,7 @@ public class ChannelsListActivity extends AppCompatActivity {
 
         // Regular channels go to PlayerActivity. The two fixed rows, matched by their English or
         // Gurmukhi name, open their own screens. Live Online Kirtan is refused.
-        MyAdapter.OnItemClickListener handler = cc -> {
+        MyAdapter.OnItemClickListener itemClickListener = cc -> {
             if (!GlobalAppNew.isNetworkConnected(ChannelsListActivity.this)) {
                 Snackbar snackbar = Snackbar
                         .make(mRecyclerView, "Check your internet connection.", Snackbar.LENGTH_LONG);
@@ -985,36 +985,36 @@ public class ChannelsListActivity extends AppCompatActivity {
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
                         } else {
-                            Intent intent2 = new Intent(getBaseContext(), PlayerActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent2.putExtra("url", cc.url);
+                            Intent playerIntent = new Intent(getBaseContext(), PlayerActivity.class);
+                            playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            playerIntent.putExtra("url", cc.url);
                             if (language == 0) {
-                                intent2.putExtra("title", cc.name);
-                                intent2.putExtra("desc", cc.address);
+                                playerIntent.putExtra("title", cc.name);
+                                playerIntent.putExtra("desc", cc.address);
                             } else {
-                                intent2.putExtra("title", cc.namePun);
-                                intent2.putExtra("desc", cc.addressPun);
+                                playerIntent.putExtra("title", cc.namePun);
+                                playerIntent.putExtra("desc", cc.addressPun);
                             }
                             // The logo is handed over through GlobalApp.channelIcon, not as an
                             // intent extra.
                             GlobalApp.channelIcon = cc.logo;
-                            intent2.putExtra("is_live", true);
-                            startActivity(intent2);
+                            playerIntent.putExtra("is_live", true);
+                            startActivity(playerIntent);
                         }
                     } else {
-                        Intent intent2 = new Intent(getBaseContext(), PlayerActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent2.putExtra("url", cc.url);
+                        Intent playerIntent = new Intent(getBaseContext(), PlayerActivity.class);
+                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        playerIntent.putExtra("url", cc.url);
                         if (language == 0) {
-                            intent2.putExtra("title", cc.name);
-                            intent2.putExtra("desc", cc.address);
+                            playerIntent.putExtra("title", cc.name);
+                            playerIntent.putExtra("desc", cc.address);
                         } else {
-                            intent2.putExtra("title", cc.namePun);
-                            intent2.putExtra("desc", cc.addressPun);
+                            playerIntent.putExtra("title", cc.namePun);
+                            playerIntent.putExtra("desc", cc.addressPun);
                         }
                         GlobalApp.channelIcon = cc.logo;
-                        intent2.putExtra("is_live", true);
-                        startActivity(intent2);
+                        playerIntent.putExtra("is_live", true);
+                        startActivity(playerIntent);
                     }
                 } else if (cc.name.equalsIgnoreCase("Daily Updates") || cc.name.equals("\u0a30\u0a4b\u0a5b\u0a3e\u0a28\u0a3e \u0a05\u0a71\u0a2a\u0a21\u0a47\u0a1f\u0a38")) {
                     openDailyUpdates();
@@ -1031,7 +1031,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         // Read before the adapter and the title are built, since both depend on it.
         language = sharedPreferencesMangerUtility.getInt("language", 0);
 
-        mAdapter = new MyAdapter(GlobalApp.channelList, handler, favoriteListener, handler2, language);
+        mAdapter = new MyAdapter(GlobalApp.channelList, itemClickListener, favoriteListener, locationListener, language);
 
         mRecyclerView.setAdapter(mAdapter);
 
@@ -1039,9 +1039,9 @@ public class ChannelsListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (language == 0) {
-            createCutomActionBarTitleEnglish();
+            createCustomActionBarTitleEnglish();
         } else {
-            createCutomActionBarTitle();
+            createCustomActionBarTitle();
         }
 
         drawerLayout = findViewById(R.id.drawerlayout);
@@ -1065,10 +1065,10 @@ public class ChannelsListActivity extends AppCompatActivity {
         MenuItem notificationItem = navigationView.getMenu().findItem(R.id.navigation_daily_notifications);
         notificationItem.setActionView(new Switch(this));
 
-        Switch mySwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
+        Switch notificationSwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
         // On Android 13 and later without notification permission, the toggle opens the prompt
         // instead of saving, so the stored value stays unchanged.
-        mySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -1225,17 +1225,17 @@ public class ChannelsListActivity extends AppCompatActivity {
                 snackbar.show();
             } else {
                 // Reopens PlayerActivity for the stream held in the GlobalApp playback fields.
-                Intent intent3 = new Intent(getBaseContext(), PlayerActivity.class);
+                Intent playerIntent = new Intent(getBaseContext(), PlayerActivity.class);
 
-                intent3.putExtra("url", GlobalApp.globalPlayingUrl);
-                intent3.putExtra("title", GlobalApp.globalPlayingTitle);
-                intent3.putExtra("desc", GlobalApp.globalPlayingDescription);
-                intent3.putExtra("from", GlobalApp.globalPlayingFrom);
-                intent3.putExtra("logo", GlobalApp.globalPlayingLogo);
-                intent3.putExtra("is_live", GlobalApp.globalIsLive);
-                intent3.putExtra("flag", true);
+                playerIntent.putExtra("url", GlobalApp.globalPlayingUrl);
+                playerIntent.putExtra("title", GlobalApp.globalPlayingTitle);
+                playerIntent.putExtra("desc", GlobalApp.globalPlayingDescription);
+                playerIntent.putExtra("from", GlobalApp.globalPlayingFrom);
+                playerIntent.putExtra("logo", GlobalApp.globalPlayingLogo);
+                playerIntent.putExtra("is_live", GlobalApp.globalIsLive);
+                playerIntent.putExtra("flag", true);
 
-                startActivity(intent3);
+                startActivity(playerIntent);
                 overridePendingTransition(R.anim.slide_in, R.anim.nothing);
             }
         });
@@ -1355,18 +1355,18 @@ public class ChannelsListActivity extends AppCompatActivity {
                         Toast.makeText(getBaseContext(), "Please check your internet connection !!", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!GlobalApp.channelList.get(i).name.equals("Live Online Kirtan")) {
-                            Intent intent2 = new Intent(getBaseContext(), PlayerActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent2.putExtra("url", GlobalApp.channelList.get(i).url);
-                            intent2.putExtra("title", GlobalApp.channelList.get(i).name);
-                            intent2.putExtra("desc", GlobalApp.channelList.get(i).address);
-                            intent2.putExtra("is_live", true);
+                            Intent playerIntent = new Intent(getBaseContext(), PlayerActivity.class);
+                            playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            playerIntent.putExtra("url", GlobalApp.channelList.get(i).url);
+                            playerIntent.putExtra("title", GlobalApp.channelList.get(i).name);
+                            playerIntent.putExtra("desc", GlobalApp.channelList.get(i).address);
+                            playerIntent.putExtra("is_live", true);
                             // Both flags pass through unchanged for PlayerActivity to act on.
-                            intent2.putExtra("fromautoplay", fromAutoPlay);
-                            intent2.putExtra("play_and_record", playAndRecord);
+                            playerIntent.putExtra("fromautoplay", fromAutoPlay);
+                            playerIntent.putExtra("play_and_record", playAndRecord);
                             GlobalApp.channelIcon = GlobalApp.channelList.get(i).logo;
 
-                            startActivity(intent2);
+                            startActivity(playerIntent);
                             return;
                         } else {
                             Toast.makeText(ChannelsListActivity.this, "Can't play this stream.",
@@ -1587,18 +1587,18 @@ public class ChannelsListActivity extends AppCompatActivity {
         refreshChannelsIfStale();
 
         MenuItem checkableMenuItem = navigationView.getMenu().findItem(R.id.navigation_nightmode);
-        Switch mswitch = (Switch) checkableMenuItem.getActionView();
+        Switch nightModeSwitch = (Switch) checkableMenuItem.getActionView();
 
         // setChecked runs before the listener is attached, so restoring the switch does not
         // restart the activity.
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-            mswitch.setChecked(true);
+            nightModeSwitch.setChecked(true);
         }
 
         // Either direction finishes and restarts this screen, and the new instance applies the
         // stored flag in onCreate. Its onCreate runs only after this listener returns, so storing
         // the flag after startActivity still takes effect.
-        mswitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        nightModeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) {
                 finish();
                 startActivity(new Intent(getBaseContext(), ChannelsListActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -1636,7 +1636,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         }
 
         SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(ChannelsListActivity.this);
-        Switch mySwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
+        Switch notificationSwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
 
         // The listener attached in onCreate fires on setChecked and writes the same value back. On
         // Android 13 and later without permission, the switch is left as it is.
@@ -1645,17 +1645,17 @@ public class ChannelsListActivity extends AppCompatActivity {
                     PackageManager.PERMISSION_GRANTED) {
 
                 if (sharedPreferencesMangerUtility.getBoolean("notification_on_off", true)) {
-                    mySwitch.setChecked(true);
+                    notificationSwitch.setChecked(true);
                 } else {
-                    mySwitch.setChecked(false);
+                    notificationSwitch.setChecked(false);
                     sharedPreferencesMangerUtility.setBoolean("notification_on_off", false);
                 }
             }
         } else {
             if (sharedPreferencesMangerUtility.getBoolean("notification_on_off", true)) {
-                mySwitch.setChecked(true);
+                notificationSwitch.setChecked(true);
             } else {
-                mySwitch.setChecked(false);
+                notificationSwitch.setChecked(false);
                 sharedPreferencesMangerUtility.setBoolean("notification_on_off", false);
             }
         }
@@ -1671,8 +1671,8 @@ public class ChannelsListActivity extends AppCompatActivity {
                 PackageManager.PERMISSION_GRANTED) {
             SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(ChannelsListActivity.this);
             sharedPreferencesMangerUtility.setBoolean("notification_on_off", true);
-            Switch mySwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
-            mySwitch.setChecked(true);
+            Switch notificationSwitch = (Switch) navigationView.getMenu().findItem(R.id.navigation_daily_notifications).getActionView();
+            notificationSwitch.setChecked(true);
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
             showPermissionDialog();
         } else {

@@ -26,10 +26,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         Log.d(this.getClass().getName(), "New token received");
         // Each new token overwrites the stored one.
-        SharedPreferencesMangerUtility.getInstance(getApplicationContext()).setString("tagtoken", s);
+        SharedPreferencesMangerUtility.getInstance(getApplicationContext()).setString("tagtoken", token);
     }
 }

@@ -32,35 +32,35 @@ public class NotificationUtility {
      * opens the channel list.
      */
     public static Intent createIntent(Context context, int section, int id, String category) {
-        Intent intentt;
+        Intent intent;
         if (section == 3) {
-            intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.example.livekirtan"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.example.livekirtan"));
         } else if (section == 9) {
             if (id == -1 || category == null) {
-                intentt = new Intent(context, DailyUpdatesNewActivity.class);
+                intent = new Intent(context, DailyUpdatesNewActivity.class);
             } else {
-                intentt = new Intent(context, ReadDailyUpdatesActivity.class);
-                intentt.putExtra("id", id);
-                intentt.putExtra("category", category);
+                intent = new Intent(context, ReadDailyUpdatesActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("category", category);
             }
         } else if (section == 10) {
-            intentt = new Intent(context, PlayerActivity.class);
-            intentt.putExtra("from", "rozana_ek_shabad");
-            intentt.putExtra("url", "http://stream.zenolive.com/fcm06zunwueuv");
-            intentt.putExtra("title", "Rozana Ek Shabad");
-            intentt.putExtra("desc", "Amber Works Radio");
-            intentt.putExtra("logo", "rozanaekshabadradio.png");
+            intent = new Intent(context, PlayerActivity.class);
+            intent.putExtra("from", "rozana_ek_shabad");
+            intent.putExtra("url", "http://stream.zenolive.com/fcm06zunwueuv");
+            intent.putExtra("title", "Rozana Ek Shabad");
+            intent.putExtra("desc", "Amber Works Radio");
+            intent.putExtra("logo", "rozanaekshabadradio.png");
         } else if (section == 17) {
-            intentt = new Intent(context, ChannelsListActivity.class);
+            intent = new Intent(context, ChannelsListActivity.class);
         } else {
-            intentt = new Intent(context, ChannelsListActivity.class);
+            intent = new Intent(context, ChannelsListActivity.class);
         }
         // setFlags replaces any earlier flags. NEW_TASK lets a non-activity context start this
         // intent.
-        intentt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentt.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return intentt;
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
     }
 
     /**
