@@ -23,32 +23,32 @@ public class AutoplayReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        SharedPreferences sh_Pref = context.getSharedPreferences("autoplay", Context.MODE_PRIVATE);
-        // "title" holds the channel name taken from the settings screen, not a URL. It is passed
-        // on as the "title" extra.
-        String url = sh_Pref.getString("title", null);
-        boolean autoRepeatDaily = sh_Pref.getBoolean("daily", false);
-        boolean play = sh_Pref.getBoolean("play", false);
-        boolean playAndRecord = sh_Pref.getBoolean("play_and_record", false);
+        SharedPreferences prefs = context.getSharedPreferences("autoplay", Context.MODE_PRIVATE);
+        // "title" holds the channel name taken from the settings screen. It is passed on as the
+        // "title" extra.
+        String channelName = prefs.getString("title", null);
+        boolean autoRepeatDaily = prefs.getBoolean("daily", false);
+        boolean play = prefs.getBoolean("play", false);
+        boolean playAndRecord = prefs.getBoolean("play_and_record", false);
 
         // play_and_record takes precedence; the "play" flag is only checked when recording is off.
         if(playAndRecord) {
-            if (url == null)
+            if (channelName == null)
                 return;
 
             if (GlobalAppNew.isNetworkConnected(context)) {
-                Intent intent1 = new Intent(context, ChannelsListActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("fromautoplay", true);
-                intent1.putExtra("title", url);
-                intent1.putExtra("play_and_record", true);
+                Intent mainIntent = new Intent(context, ChannelsListActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("fromautoplay", true);
+                mainIntent.putExtra("title", channelName);
+                mainIntent.putExtra("play_and_record", true);
 
 
                 // A one-shot alarm is spent once it fires. Clearing "sw" makes the settings screen
                 // show the switch off, and the foreground notification is removed. A daily alarm
                 // keeps both.
                 if (!autoRepeatDaily) {
-                    SharedPreferences.Editor editor = sh_Pref.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
 
@@ -57,12 +57,12 @@ public class AutoplayReceiver extends BroadcastReceiver {
                     context.startService(in);
                 }
 
-                context.startActivity(intent1);
+                context.startActivity(mainIntent);
             } else {
                 // Without network the run is missed. "sw" is cleared only for one-shot alarms, but
                 // the service is stopped in both cases.
                 if (!autoRepeatDaily) {
-                    SharedPreferences.Editor editor = sh_Pref.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
 
@@ -80,17 +80,17 @@ public class AutoplayReceiver extends BroadcastReceiver {
             if(!play)
                 return;
 
-            if (url == null)
+            if (channelName == null)
                 return;
 
             if (GlobalAppNew.isNetworkConnected(context)) {
-                Intent intent1 = new Intent(context, ChannelsListActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("fromautoplay", true);
-                intent1.putExtra("title", url);
+                Intent mainIntent = new Intent(context, ChannelsListActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("fromautoplay", true);
+                mainIntent.putExtra("title", channelName);
 
                 if (!autoRepeatDaily) {
-                    SharedPreferences.Editor editor = sh_Pref.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
 
@@ -99,10 +99,10 @@ public class AutoplayReceiver extends BroadcastReceiver {
                     context.startService(in);
                 }
 
-                context.startActivity(intent1);
+                context.startActivity(mainIntent);
             } else {
                 if (!autoRepeatDaily) {
-                    SharedPreferences.Editor editor = sh_Pref.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
 
@@ -123,8 +123,8 @@ public class AutoplayReceiver extends BroadcastReceiver {
     @SuppressLint("UnspecifiedImmutableFlag")
     public void showNotification(Context context, int type)
     {
-        Intent i =new Intent(context,FirstScreen.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent launchIntent =new Intent(context,FirstScreen.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         int min=1000;
         int max = 10000;
@@ -132,9 +132,9 @@ public class AutoplayReceiver extends BroadcastReceiver {
         // Gives a value in [1000, 11000), for example 0.5 * 10000 + 1000 = 6000. It serves as both
         // request code and notification id, so repeated misses usually show as separate entries
         // instead of replacing one another.
-        min = (int) (Math.random() * max + min);
+        int notificationId = (int) (Math.random() * max + min);
 
-        PendingIntent pi = PendingIntent.getActivity(context, min, i, Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, launchIntent, Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1?PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.BigTextStyle style=new NotificationCompat.BigTextStyle();
         if(type==1)
@@ -155,7 +155,7 @@ public class AutoplayReceiver extends BroadcastReceiver {
                         .setTicker((type==2)?"Autoplay Missed":"Auto Play / Auto Recording Missed")
                         .setWhen(0)
                         .setAutoCancel(true)
-                        .setContentIntent(pi)
+                        .setContentIntent(pendingIntent)
                         .setContentTitle((type==2)?"Missed Scheduled Autoplay":"Missed Scheduled Auto Recording")
                         .setColor(context.getResources().getColor(R.color.colorAccent))
                         .setContentInfo("Waheguru")
@@ -171,7 +171,7 @@ public class AutoplayReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(min, notification);
+        notificationManager.notify(notificationId, notification);
 
     }
 }

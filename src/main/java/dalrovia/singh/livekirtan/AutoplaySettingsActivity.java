@@ -75,7 +75,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         }
     }
 
-    class MyAdapter extends BaseAdapter
+    class ChannelsAdapter extends BaseAdapter
     {
         @Override
         public int getCount() {
@@ -98,11 +98,11 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
             View myView;
             myView = layoutInflater.inflate(R.layout.single_item_autoplay_settings,viewGroup,false);
             TextView title = myView.findViewById(R.id.tvChannelName);
-            TextView no=myView.findViewById(R.id.tvChannelNo);
+            TextView channelNo=myView.findViewById(R.id.tvChannelNo);
 
             title.setText(GlobalApp.channelList.get(i).name);
             // Channel numbers are the 1-based list position.
-            no.setText("Channel No. "+(i+1));
+            channelNo.setText("Channel No. "+(i+1));
 
             return myView;
         }
@@ -110,20 +110,20 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
 
     public void fetchDataFromSharedPref()
     {
-        SharedPreferences sh_Pref = getSharedPreferences("autoplay", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("autoplay", MODE_PRIVATE);
 
 
 
-        int hour=sh_Pref.getInt("hour",0);
-        int min=sh_Pref.getInt("min",0);
-        boolean dailyCheck = sh_Pref.getBoolean("daily",false);
-        boolean switchIsOn=sh_Pref.getBoolean("sw",false);
-        boolean play=sh_Pref.getBoolean("play",true);
-        boolean recordAndPlay = sh_Pref.getBoolean("play_and_record",false);
+        int hour=prefs.getInt("hour",0);
+        int min=prefs.getInt("min",0);
+        boolean dailyCheck = prefs.getBoolean("daily",false);
+        boolean switchIsOn=prefs.getBoolean("sw",false);
+        boolean play=prefs.getBoolean("play",true);
+        boolean recordAndPlay = prefs.getBoolean("play_and_record",false);
         // GlobalApp.channelList must hold at least one entry here, because both defaults read element
         // 0 even when the key is stored.
-        String url = sh_Pref.getString("url",GlobalApp.channelList.get(0).url);
-        String title = sh_Pref.getString("channel",GlobalApp.channelList.get(0).name);
+        String url = prefs.getString("url",GlobalApp.channelList.get(0).url);
+        String title = prefs.getString("channel",GlobalApp.channelList.get(0).name);
 
         // selectedChannelView is first assigned here, so this method must run before any listener
         // or setAutoplay uses it.
@@ -180,7 +180,7 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
         recordRadio = findViewById(R.id.cb4);
         alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
         listView=findViewById(R.id.lv1);
-        listView.setAdapter(new MyAdapter());
+        listView.setAdapter(new ChannelsAdapter());
 
         // Runs before the listeners below are attached, so restoring the saved switch, radio and
         // checkbox states does not call setAutoplay.
@@ -273,8 +273,8 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
                     // activation.
                     stopAutoplay();
 
-                    SharedPreferences sh_Pref = getSharedPreferences("autoplay", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sh_Pref.edit();
+                    SharedPreferences prefs = getSharedPreferences("autoplay", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
 
@@ -319,8 +319,8 @@ public class AutoplaySettingsActivity extends AppCompatActivity {
 
     public void saveInSharedPref(int hour,int min,boolean daily,boolean switchOn,String title,boolean play,boolean record)
     {
-        SharedPreferences sh_Pref = getSharedPreferences("autoplay", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sh_Pref.edit();
+        SharedPreferences prefs = getSharedPreferences("autoplay", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("hour",hour);
         editor.putInt("min",min);
         editor.putBoolean("daily",daily);

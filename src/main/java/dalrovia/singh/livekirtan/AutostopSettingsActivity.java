@@ -38,10 +38,10 @@ public class AutostopSettingsActivity extends AppCompatActivity {
      * AM and the switch off.
      */
     public void fetchDataFromSharedPref() {
-        SharedPreferences getPrefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
-        int hour = getPrefs.getInt("hour", 0);
-        int min = getPrefs.getInt("min", 0);
-        boolean switchBool = getPrefs.getBoolean("sw", false);
+        SharedPreferences prefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
+        int hour = prefs.getInt("hour", 0);
+        int min = prefs.getInt("min", 0);
+        boolean switchOn = prefs.getBoolean("sw", false);
 
         // Starts at the saved time, so turning the switch on without picking a time schedules the
         // time shown.
@@ -57,7 +57,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
         String minutes = ("" + min).length() < 2 ? "0" + min : "" + min;
         tvTime.setText(hours + ":" + minutes);
         tvAMPM.setText(ampm);
-        autostopSwitch.setChecked(switchBool);
+        autostopSwitch.setChecked(switchOn);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
                                 // A new time is only scheduled and saved while autostop is on.
                                 // Otherwise it is just displayed.
                                 if(autostopSwitch.isChecked())
-                                setAutoplay();
+                                setAutostop();
                             }
                         }, mHour, mMinute, false);
                 // The false argument above puts the picker in 12-hour mode with AM/PM.
@@ -132,11 +132,11 @@ public class AutostopSettingsActivity extends AppCompatActivity {
                 // Turning on schedules the alarm and saves the time with sw=true. Turning off
                 // cancels it and stores only sw=false, keeping the last saved hour and minute.
                 if (autostopSwitch.isChecked()) {
-                    setAutoplay();
+                    setAutostop();
                 } else {
-                    stopAutoplay();
-                    SharedPreferences getPrefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = getPrefs.edit();
+                    stopAutostop();
+                    SharedPreferences prefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sw", false);
                     editor.commit();
                 }
@@ -155,8 +155,8 @@ public class AutostopSettingsActivity extends AppCompatActivity {
     public void saveInSharedPref(int hour, int min,boolean sw) {
 
         // commit() writes synchronously on the calling thread, here the UI thread.
-        SharedPreferences getPrefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = getPrefs.edit();
+        SharedPreferences prefs = getSharedPreferences("autostop", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("hour", hour);
         editor.putInt("min", min);
         editor.putBoolean("sw",sw);
@@ -164,7 +164,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
     }
 
     @SuppressLint("WrongConstant")
-    public void setAutoplay() {
+    public void setAutostop() {
 
         // A target earlier than now moves to tomorrow: picking 07:00 at 09:30 schedules 07:00 the
         // next day.
@@ -176,7 +176,7 @@ public class AutostopSettingsActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AutostopReceiver.class).setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
         // create a pending intent using the above intent and pass it to the alarmmanager
         PendingIntent pIntent=null;
-        // Request code 0 with the same AutostopReceiver intent is what stopAutoplay rebuilds in
+        // Request code 0 with the same AutostopReceiver intent is what stopAutostop rebuilds in
         // order to cancel this alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pIntent=PendingIntent.getBroadcast(this, 0, intent,PendingIntent.FLAG_IMMUTABLE);
@@ -198,11 +198,11 @@ public class AutostopSettingsActivity extends AppCompatActivity {
      * Cancels the pending alarm by rebuilding an equal PendingIntent. Prefs are not touched here;
      * the switch listener stores sw=false.
      */
-    public void stopAutoplay() {
+    public void stopAutostop() {
         Intent intent = new Intent(this, AutostopReceiver.class).setAction("dalrovia.singh.livekirtan.INTENT_AUTO_STOP");
         // create a pending intent using the above intent and cancel it in the alarmmanager
-        PendingIntent transaction = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.cancel(transaction);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.cancel(pendingIntent);
         Toast.makeText(this, "Autostop Timer Cancelled", Toast.LENGTH_SHORT).show();
     }
 
