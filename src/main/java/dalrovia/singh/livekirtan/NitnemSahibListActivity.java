@@ -105,15 +105,15 @@ public class NitnemSahibListActivity extends AppCompatActivity {
                 showPermissionDialogPrimary();
                 return;
             }
-            Intent i = new Intent(getBaseContext(), PlayerActivity.class);
-            i.putExtra("url", item.url);
-            i.putExtra("title", item.name);
-            i.putExtra("desc", item.description);
-            i.putExtra("from", "nitnem sahib");
+            Intent intent = new Intent(getBaseContext(), PlayerActivity.class);
+            intent.putExtra("url", item.url);
+            intent.putExtra("title", item.name);
+            intent.putExtra("desc", item.description);
+            intent.putExtra("from", "nitnem sahib");
             // The image is passed through GlobalApp rather than as an extra, so it must be set
             // before startActivity.
             GlobalApp.channelIcon = item.image;
-            startActivity(i);
+            startActivity(intent);
         };
         mAdapter = new NitnemSahibListAdapter(nitnemSahibs, listener);
         mRecyclerView.setAdapter(mAdapter);

@@ -32,9 +32,9 @@ public class NitnemSahibListAdapter extends RecyclerView.Adapter<NitnemSahibList
     /**
      * Both fields start as the same list instance, so every item is shown until a filter runs.
      */
-    public NitnemSahibListAdapter(ArrayList<NitnemSahib> items, OnItemClickListener list) {
+    public NitnemSahibListAdapter(ArrayList<NitnemSahib> items, OnItemClickListener listener) {
         allItems = items;
-        listener = list;
+        this.listener = listener;
         alFiltered = items;
     }
 

@@ -201,10 +201,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
     void showChangeWallpaperDialog(final ImageView imageView) {
 
-        AlertDialog.Builder alertDailog = new AlertDialog.Builder(this);
-        alertDailog.setTitle("Change Wallpaper");
-        alertDailog.setMessage("Are you sure want to set this picture as phone wallpaper ?");
-        alertDailog.setPositiveButton("YES", (dialog, which) -> {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Change Wallpaper");
+        alertDialog.setMessage("Are you sure want to set this picture as phone wallpaper ?");
+        alertDialog.setPositiveButton("YES", (dialog, which) -> {
             WallpaperManager wpm = WallpaperManager.getInstance(getApplicationContext());
             try {
 
@@ -215,10 +215,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 Log.d(this.getClass().getName(), "Error occurred", ex);
             }
         });
-        alertDailog.setNegativeButton("NO", (dialog, which) -> {
+        alertDialog.setNegativeButton("NO", (dialog, which) -> {
         });
-        alertDailog.setCancelable(false);
-        alertDailog.create().show();
+        alertDialog.setCancelable(false);
+        alertDialog.create().show();
     }
 
     void openLink(final String link) {
@@ -235,11 +235,11 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 startActivity(intent);
 
             } else {
-                androidx.appcompat.app.AlertDialog.Builder alertDailog = new androidx.appcompat.app.AlertDialog.Builder(ReadDailyUpdatesActivity.this);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(ReadDailyUpdatesActivity.this);
 
-                alertDailog.setTitle("Open Link");
-                alertDailog.setMessage("Are you sure want to open below link\n" + link + " ? ");
-                alertDailog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                alertDialog.setTitle("Open Link");
+                alertDialog.setMessage("Are you sure want to open below link\n" + link + " ? ");
+                alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i;
@@ -272,10 +272,10 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                         }
                     }
                 });
-                alertDailog.setNegativeButton("NO", (dialog, which) -> {
+                alertDialog.setNegativeButton("NO", (dialog, which) -> {
                 });
-                alertDailog.setCancelable(false);
-                alertDailog.create().show();
+                alertDialog.setCancelable(false);
+                alertDialog.create().show();
             }
         } else {
             Toast.makeText(ReadDailyUpdatesActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
         return result;
     }
 
-    private void ShareSub(String textToShare) {
+    private void shareText(String textToShare) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
@@ -373,20 +373,20 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
         // Defaulting to the current time makes the difference exactly 0 on first use, which the
         // check below treats as "load an ad". If the clock has moved backwards, the difference is
         // negative and the load is skipped.
-        long presentTime = sharedPreferencesMangerUtility.getLong("ad_time", currentTime);
-        long difference = currentTime - presentTime;
+        long lastAdTime = sharedPreferencesMangerUtility.getLong("ad_time", currentTime);
+        long difference = currentTime - lastAdTime;
         // 360000 ms is six minutes. An interstitial is loaded only when the last one was shown at
         // least that long ago, or when no time is stored yet.
-        long mdif = 360000L;
+        long minimumGap = 360000L;
 
-        boolean noCorrectLaunchYet = false;
+        boolean shownRecently = false;
 
         // Skip loading an interstitial if one was shown recently
-        if (difference < mdif && difference != 0) {
-            noCorrectLaunchYet = true;
+        if (difference < minimumGap && difference != 0) {
+            shownRecently = true;
         }
 
-        if (!noCorrectLaunchYet) {
+        if (!shownRecently) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(ReadDailyUpdatesActivity.this, getString(R.string.live_kirtan_interstitial), adRequest,
                     new InterstitialAdLoadCallback() {
@@ -520,12 +520,12 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
 
         boolean fontbold = sharedPreferencesMangerUtility.getBoolean("du_fontbold", false);
-        Switch fontToogle = (Switch) navigationViewSettings.getMenu().findItem(R.id.dufontstyle).getActionView();
+        Switch fontToggle = (Switch) navigationViewSettings.getMenu().findItem(R.id.dufontstyle).getActionView();
         // The checked state is set before the listener is attached, so restoring the saved value
         // does not write it back or change the typeface.
-        fontToogle.setChecked(fontbold);
+        fontToggle.setChecked(fontbold);
 
-        fontToogle.setOnCheckedChangeListener((compoundButton, b) -> {
+        fontToggle.setOnCheckedChangeListener((compoundButton, b) -> {
             sharedPreferencesMangerUtility.setBoolean("du_fontbold", b);
 
             if (b) {
@@ -643,9 +643,9 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
-        Uri cmImage = FileProvider.getUriForFile(ReadDailyUpdatesActivity.this, this.getApplicationContext().getPackageName() + ".provider", file);
+        Uri imageUri = FileProvider.getUriForFile(ReadDailyUpdatesActivity.this, this.getApplicationContext().getPackageName() + ".provider", file);
 
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, cmImage);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
         sharingIntent.setType("image/*");
         sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -673,14 +673,14 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                     category.equals("Ek Vichar")
             ) {
 
-                ShareSub(dailyUpdate.getCategory() + " | " + dailyUpdate.getTitle() + "\n---\nInstall Live Kirtan App to read this " + category + ".\nhttps://play.google.com/store/apps/details?id=com.example.livekirtan"
+                shareText(dailyUpdate.getCategory() + " | " + dailyUpdate.getTitle() + "\n---\nInstall Live Kirtan App to read this " + category + ".\nhttps://play.google.com/store/apps/details?id=com.example.livekirtan"
                 );
             } else {
 
                 BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
                 // With no image loaded, the story text is shared instead.
                 if (drawable == null) {
-                    ShareSub(
+                    shareText(
                             storyText.getText()
                                     + "\n---\nShared via Live Kirtan App\nhttps://play.google.com/store/apps/details?id=com.example.livekirtan");
                 } else {
@@ -689,22 +689,22 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                         shareImage(drawable);
 
                     } else {
-                        androidx.appcompat.app.AlertDialog.Builder alertDailog = new androidx.appcompat.app.AlertDialog.Builder(ReadDailyUpdatesActivity.this);
-                        alertDailog.setTitle("Permission (Storage)");
-                        alertDailog.setMessage("App required STORAGE permission to share image. Would you like to proceed ?");
-                        alertDailog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(ReadDailyUpdatesActivity.this);
+                        alertDialog.setTitle("Permission (Storage)");
+                        alertDialog.setMessage("App required STORAGE permission to share image. Would you like to proceed ?");
+                        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermission();
                             }
                         });
-                        alertDailog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                        alertDailog.create().show();
+                        alertDialog.create().show();
                     }
                 }
             }

@@ -73,8 +73,8 @@ public class RecordingsListActivity extends AppCompatActivity {
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(), isGranted -> {
                         // Handle the result of the permission request here
-                        SharedPreferencesMangerUtility pmngr = SharedPreferencesMangerUtility.getInstance(this);
-                        pmngr.setBoolean("notification_on_off", isGranted);
+                        SharedPreferencesMangerUtility preferences = SharedPreferencesMangerUtility.getInstance(this);
+                        preferences.setBoolean("notification_on_off", isGranted);
                     });
 
 
@@ -83,7 +83,7 @@ public class RecordingsListActivity extends AppCompatActivity {
      * throws if that asset is missing from the APK.
      */
     @SuppressLint("SetTextI18n")
-    private void createCutomActionBarTitle() {
+    private void createCustomActionBarTitle() {
         // Needs setSupportActionBar to have run first; onCreate calls it just before this method.
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
 
@@ -182,25 +182,25 @@ public class RecordingsListActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.rename_recorded_file_layout);
             dialog.setCancelable(false);
 
-            EditText et_rename = dialog.findViewById(R.id.et_rename);
+            EditText renameText = dialog.findViewById(R.id.et_rename);
             Button btnRename = dialog.findViewById(R.id.bt_rename);
             Button btnCancel = dialog.findViewById(R.id.bt_cancel);
 
             // Prefilled with the full current name, extension included.
-            et_rename.setText(fileList.get(position).name);
+            renameText.setText(fileList.get(position).name);
 
             btnRename.setOnClickListener(view -> {
-                String newName = et_rename.getText().toString();
+                String newName = renameText.getText().toString();
                 // An empty name just closes the dialog.
                 if (!newName.isEmpty()) {
-                    String path1 = file.getParent();
+                    String folder = file.getParent();
                     File newFile;
                     // ".mp3" is appended unless already present, and the check is case-sensitive.
                     // "take1" becomes "take1.mp3", while "take1.MP3" becomes "take1.MP3.mp3".
                     if (newName.endsWith(".mp3")) {
-                        newFile = new File(path1 + File.separator + newName);
+                        newFile = new File(folder + File.separator + newName);
                     } else {
-                        newFile = new File(path1 + File.separator + newName + ".mp3");
+                        newFile = new File(folder + File.separator + newName + ".mp3");
                     }
                     // The row changes only when the file was really renamed.
                     if (file.renameTo(newFile)) {
@@ -230,7 +230,7 @@ public class RecordingsListActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Delete Confirmation");
             builder.setMessage("Are you sure want to delete this file ?");
-            builder.setPositiveButton("YES", (dialog1, which) -> {
+            builder.setPositiveButton("YES", (dialog, which) -> {
                 File f = new File(fileList.get(position).path);
                 // The row goes only when the file is gone. Later entries shift down by one; the
                 // refresh re-indexes the rows.
@@ -239,7 +239,7 @@ public class RecordingsListActivity extends AppCompatActivity {
                     mAdapter.notifyDataSetChanged();
                 }
             });
-            builder.setNegativeButton("NO", (dialog12, which) -> {
+            builder.setNegativeButton("NO", (dialog, which) -> {
             });
             builder.setCancelable(false);
             builder.create().show();
@@ -258,13 +258,13 @@ public class RecordingsListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The toolbar must become the support action bar before createCutomActionBarTitle reads
+        // The toolbar must become the support action bar before createCustomActionBarTitle reads
         // it.
         setContentView(R.layout.activity_recordings_list);
 
         Toolbar toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        createCutomActionBarTitle();
+        createCustomActionBarTitle();
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -345,8 +345,8 @@ public class RecordingsListActivity extends AppCompatActivity {
                     this, permissions[0]
             );
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                SharedPreferencesMangerUtility pmngr = SharedPreferencesMangerUtility.getInstance(this);
-                pmngr.setBoolean("notification_on_off", true);
+                SharedPreferencesMangerUtility preferences = SharedPreferencesMangerUtility.getInstance(this);
+                preferences.setBoolean("notification_on_off", true);
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 showPermissionDialog();
             } else {
@@ -475,9 +475,9 @@ public class RecordingsListActivity extends AppCompatActivity {
         String name;
         String path;
 
-        public FileInfo(String name, String externalStoragePrivateFile) {
+        public FileInfo(String name, String path) {
             this.name = name;
-            this.path = externalStoragePrivateFile;
+            this.path = path;
         }
     }
 }

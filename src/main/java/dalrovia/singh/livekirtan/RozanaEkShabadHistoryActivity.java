@@ -73,8 +73,8 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
         Thread t = new Thread(new FetchRozanaEkShabadHistoryList(historyItems, mAdapter, RozanaEkShabadHistoryActivity.this));
         t.start();
 
-        // Taps are ignored while offline. j indexes historyItems.
-        listView.setOnItemClickListener((s, v, j, k) -> {
+        // Taps are ignored while offline. position indexes historyItems.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             if (!GlobalAppNew.isNetworkConnected(this)) {
                 return;
             }
@@ -82,9 +82,9 @@ public class RozanaEkShabadHistoryActivity extends AppCompatActivity {
             // If a player is already in the task, the activities above it are closed and the
             // player is reused.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("url", historyItems.get(j).url);
+            intent.putExtra("url", historyItems.get(position).url);
             intent.putExtra("title", "Rozana Ek Shabad");
-            intent.putExtra("shabad_id", historyItems.get(j).shabadId);
+            intent.putExtra("shabad_id", historyItems.get(position).shabadId);
             intent.putExtra("desc", "offered by Sikh Studio");
             GlobalApp.channelIcon = "/logos/rojana_ek_shabad.png";
             intent.putExtra("is_live", true);
