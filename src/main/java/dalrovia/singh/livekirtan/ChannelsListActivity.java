@@ -260,7 +260,7 @@ public class ChannelsListActivity extends AppCompatActivity {
      * a dialog that leads to app settings instead of prompting again.
      */
     private void requestStoragePermissions() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_AUDIO) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) ==
                 PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(getBaseContext(),
                     RecordingsListActivity.class));
@@ -981,7 +981,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                     // On Android 13 and later, playback starts only once POST_NOTIFICATIONS is
                     // granted. Otherwise the user is asked and has to tap the channel again.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
                         } else {
@@ -1070,7 +1070,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         // instead of saving, so the stored value stays unchanged.
         notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED) {
                     showPermissionDialogPrimary();
                 } else {
@@ -1088,7 +1088,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             } else if (menuItem.getItemId() == R.id.navigation_nitnem_sahib) {
                 if (GlobalAppNew.isNetworkConnected(getBaseContext())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
                         } else {
@@ -1103,7 +1103,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             } else if (menuItem.getItemId() == R.id.history_rozana_ek_shabad) {
                 if (GlobalAppNew.isNetworkConnected(getBaseContext())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             showPermissionDialogPrimary();
                         } else {
@@ -1422,7 +1422,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                         dialog.dismiss();
@@ -1641,7 +1641,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         // The listener attached in onCreate fires on setChecked and writes the same value back. On
         // Android 13 and later without permission, the switch is left as it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
 
                 if (sharedPreferencesMangerUtility.getBoolean("notification_on_off", true)) {
@@ -1667,7 +1667,7 @@ public class ChannelsListActivity extends AppCompatActivity {
      * requestPermissionLauncherNotification.
      */
     public void requestPermissionNotification() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED) {
             SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(ChannelsListActivity.this);
             sharedPreferencesMangerUtility.setBoolean("notification_on_off", true);

@@ -56,7 +56,7 @@ public class MyNotificationManager {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         style.setBigContentTitle(title);
         // Markup is stripped for the summary only; the content text below gets the raw message.
-        style.setSummaryText(android.text.Html.fromHtml(message).toString());
+        style.setSummaryText(Html.fromHtml(message).toString());
         style.bigPicture(getBitmapFromURL(imageUrl));
         Notification notification = new NotificationCompat.Builder(mCtx)
                 .setSmallIcon(R.drawable.ic_notif_b)

@@ -263,11 +263,11 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                                 intent.putExtra("video_id", videoId);
                                 startActivity(intent);
                             } catch (Exception ex) {
-                                i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
+                                i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                                 startActivity(i);
                             }
                         } else {
-                            i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link));
+                            i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                             startActivity(i);
                         }
                     }
@@ -284,13 +284,13 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
 
     private boolean checkPermission() {
-        int readPermissionResponse = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermissionResponse = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermissionResponse = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermissionResponse = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return readPermissionResponse == PackageManager.PERMISSION_GRANTED && writePermissionResponse == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(ReadDailyUpdatesActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(ReadDailyUpdatesActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     public static String extractUrls(String input) {
@@ -309,7 +309,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
     private void shareText(String textToShare) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, textToShare);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         List<ResolveInfo> resInfo = getPackageManager()
                 .queryIntentActivities(sharingIntent, 0);
         List<String> targetedShareIntents = new ArrayList<>();
@@ -621,7 +621,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
     }
 
     void shareImage(BitmapDrawable drawable) throws IOException {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
         Bitmap icon = drawable.getBitmap();
         // A single cache file is reused, so each share overwrites the previous image.
@@ -649,7 +649,7 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
 
         sharingIntent.setType("image/*");
         sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+        sharingIntent.putExtra(Intent.EXTRA_TEXT,
                 (storyText.getText()) + "\n---\nShared via Live Kirtan App\nhttps://play.google.com/store/apps/details?id=com.example.livekirtan"
         );
         startActivity(sharingIntent);
