@@ -173,9 +173,9 @@ public class ChannelsListActivity extends AppCompatActivity {
             if (Objects.equals(intent.getAction(), "player_stop")) {
                 panelCardView.setVisibility(View.INVISIBLE);
             } else if (Objects.equals(intent.getAction(), "meta")) {
-                String meta_data = intent.getStringExtra("meta_data");
-                if (meta_data != null && !meta_data.isEmpty()) {
-                    panelMeta.setText(meta_data);
+                String metaData = intent.getStringExtra("meta_data");
+                if (metaData != null && !metaData.isEmpty()) {
+                    panelMeta.setText(metaData);
                 }
             }
         }

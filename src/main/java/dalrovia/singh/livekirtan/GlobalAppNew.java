@@ -163,7 +163,7 @@ public class GlobalAppNew {
 
     public static int getConnectivityStatusString(Context context) {
         int conn = GlobalAppNew.getConnectivityStatus(context);
-        int status = 0;
+        int status = GlobalAppNew.NETWORK_STATUS_NOT_CONNECTED;
         if (conn == GlobalAppNew.TYPE_WIFI) {
             status = GlobalAppNew.NETWORK_STATUS_WIFI;
         } else if (conn == GlobalAppNew.TYPE_MOBILE) {

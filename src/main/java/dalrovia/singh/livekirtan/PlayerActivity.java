@@ -686,9 +686,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         infoText = findViewById(R.id.tvinfo);
-        Typeface face1 = Typeface.createFromAsset(getAssets(),
+        Typeface infoFace = Typeface.createFromAsset(getAssets(),
                 "WebAkharThick.ttf");
-        infoText.setTypeface(face1);
+        infoText.setTypeface(infoFace);
 
         infoText.setSelected(true);
 

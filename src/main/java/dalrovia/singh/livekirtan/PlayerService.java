@@ -471,12 +471,12 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
                     // ExoPlayer reports C.TIME_UNSET when the duration is unknown, as for live
                     // streams. It is sent as is.
                     long duration = mPlayer.getDuration();
-                    long current_duration = mPlayer.getCurrentPosition();
+                    long currentDuration = mPlayer.getCurrentPosition();
 
                     Intent in = new Intent("player_time");
                     in.setPackage("dalrovia.singh.livekirtan");
                     in.putExtra("duration", duration);
-                    in.putExtra("current_duration", current_duration);
+                    in.putExtra("current_duration", currentDuration);
                     sendBroadcast(in);
                 }
             } else if (Objects.equals(intent.getAction(), "player_seek")){

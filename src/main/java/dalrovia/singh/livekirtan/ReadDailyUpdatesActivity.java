@@ -167,8 +167,8 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                         // Captions are matched to images by position. With images "a;b;c" and
                         // captions "x;y", image c has no caption and its caption view is hidden.
                         if (imageCaptions != null && i < imageCaptions.length) {
-                            String tempCap = imageCaptions[i];
-                            if (tempCap == null || tempCap.trim().isEmpty()) {
+                            String caption = imageCaptions[i];
+                            if (caption == null || caption.trim().isEmpty()) {
                                 textView.setVisibility(View.GONE);
                             } else {
                                 textView.setText(imageCaptions[i].trim());
@@ -314,8 +314,8 @@ public class ReadDailyUpdatesActivity extends AppCompatActivity {
                 .queryIntentActivities(sharingIntent, 0);
         List<String> targetedShareIntents = new ArrayList<>();
         for (ResolveInfo info : resInfo) {
-            String info_name = info.loadLabel(getPackageManager()).toString();
-            targetedShareIntents.add(info_name);
+            String label = info.loadLabel(getPackageManager()).toString();
+            targetedShareIntents.add(label);
         }
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(
                 ReadDailyUpdatesActivity.this);
