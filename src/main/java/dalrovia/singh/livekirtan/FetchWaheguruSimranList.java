@@ -28,13 +28,13 @@ public class FetchWaheguruSimranList implements Runnable{
     @Override
     public void run() {
         try {
-            URL url2 = new URL(GlobalApp.l +GlobalApp.w);
-            HttpURLConnection yc = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(GlobalApp.l +GlobalApp.w);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // A non-200 response leaves the list untouched and sends no broadcast.
-            if (yc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(
-                                yc.getInputStream()));
+                                connection.getInputStream()));
                 String inputLine;
                 StringBuffer response = new StringBuffer();
 
@@ -50,13 +50,13 @@ public class FetchWaheguruSimranList implements Runnable{
                     simrans.clear();
                     // one entry per simran in the response
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject object = (JSONObject) arr.get(i);
+                        JSONObject object = arr.getJSONObject(i);
 
                         String name = object.getString("name");
                         String desc = object.getString("description");
                         String logo = object.getString("logo");
-                        String lurl= object.getString("url");
-                        simrans.add(new WaheguruSimran(name,desc,logo,lurl));
+                        String link= object.getString("url");
+                        simrans.add(new WaheguruSimran(name,desc,logo,link));
 
                     }
                     activity.runOnUiThread(new Runnable() {

@@ -66,11 +66,11 @@ public class RecordedKirtanListAdapter extends RecyclerView.Adapter<RecordedKirt
                     filterResults.values = originalList;
                 } else {
                     List<RecordedKirtan> tempFilteredList = new ArrayList<>();
-                    for (RecordedKirtan list : originalList) {
+                    for (RecordedKirtan recording : originalList) {
 
                         // change this filtering if you need
-                        if (list.month.toLowerCase().contains(filteredString.toLowerCase())) {
-                            tempFilteredList.add(list);
+                        if (recording.month.toLowerCase().contains(filteredString.toLowerCase())) {
+                            tempFilteredList.add(recording);
                         }
                     }
 
@@ -127,9 +127,9 @@ public class RecordedKirtanListAdapter extends RecyclerView.Adapter<RecordedKirt
         public ViewHolder(View v) {
             super(v);
 
-            // ll1 must be a LinearLayout in layout5, or this cast fails.
-            itemLayout = (LinearLayout) v.findViewById(R.id.ll1);
-            monthText = (TextView) v.findViewById(R.id.tv2);
+            // ll1 must be a LinearLayout in layout5, or this assignment fails.
+            itemLayout = v.findViewById(R.id.ll1);
+            monthText = v.findViewById(R.id.tv2);
 
             // Assigning each object that we created and instantiate them from our XML
         }

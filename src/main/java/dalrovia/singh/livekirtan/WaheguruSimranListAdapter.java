@@ -70,11 +70,11 @@ public class WaheguruSimranListAdapter extends RecyclerView.Adapter<WaheguruSimr
                     filterResults.values = originalList;
                 } else {
                     List<WaheguruSimran> tempFilteredList = new ArrayList<>();
-                    for (WaheguruSimran list : originalList) {
+                    for (WaheguruSimran simran : originalList) {
 
                         // change this filtering if you need
-                        if (list.name.toLowerCase().contains(filteredString.toLowerCase())) {
-                            tempFilteredList.add(list);
+                        if (simran.name.toLowerCase().contains(filteredString.toLowerCase())) {
+                            tempFilteredList.add(simran);
                         }
                     }
 
@@ -138,7 +138,7 @@ public class WaheguruSimranListAdapter extends RecyclerView.Adapter<WaheguruSimr
             super(v);
 
             // ll1 must be a LinearLayout in single_item_waheguru_simran, or this cast fails.
-            itemLayout = (LinearLayout) v.findViewById(R.id.ll1);
+            itemLayout = v.findViewById(R.id.ll1);
             logoImage = v.findViewById(R.id.ivLogo);
             nameText = v.findViewById(R.id.tvName);
             descriptionText = v.findViewById(R.id.tvDescription);
