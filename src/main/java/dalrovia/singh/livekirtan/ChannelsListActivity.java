@@ -482,8 +482,8 @@ public class ChannelsListActivity extends AppCompatActivity {
                             String address_pun = entry.getString("address_pun");
                             String type_pun = entry.getString("type_pun");
 
-                            // This entry's URL is kept in GlobalApp.liveOnlineKirtanUrl. The entry stays in
-                            // the list, but the tap handlers refuse to play it.
+                            // This entry's URL is kept in GlobalApp.liveOnlineKirtanUrl. The entry
+                            // stays in the list, but the tap handlers refuse to play it.
                             if (name.equals("Live Online Kirtan")) {
                                 GlobalApp.liveOnlineKirtanUrl = url;
                             }

@@ -981,8 +981,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         dialog.setCancelable(false);
         SharedPreferencesMangerUtility sharedPreferencesMangerUtility = SharedPreferencesMangerUtility.getInstance(this);
 
-        // Both translations are shown by default. These keys are read again in ShabadLinesAdapter.getView
-        // for every row.
+        // Both translations are shown by default. These keys are read again in
+        // ShabadLinesAdapter.getView for every row.
         boolean showPunjabi = sharedPreferencesMangerUtility.getBoolean("res_hukam_pun", true);
 
         boolean showEnglish = sharedPreferencesMangerUtility.getBoolean("res_hukam_eng", true);

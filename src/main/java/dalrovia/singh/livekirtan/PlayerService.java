@@ -230,7 +230,8 @@ public class PlayerService extends Service implements MetadataListener, AudioMan
     public void onCreate() {
 
         super.onCreate();
-        // reqAudioFocus and releasePlayer both need audioManager, so it must be set before any command runs.
+        // reqAudioFocus and releasePlayer both need audioManager, so it must be set before any
+        // command runs.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Connectivity broadcasts reach only receivers registered at run time.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
